@@ -83,16 +83,16 @@ public class ActivityTextSize extends AppCompatActivity {
         int textSize = shareController.getTextSize();
         switch (textSize) {
             case 13:
-                seekBar.setProgress(1);
+                seekBar.setProgress(0);
                 break;
             case 15:
-                seekBar.setProgress(2);
+                seekBar.setProgress(1);
                 break;
             case 17:
-                seekBar.setProgress(3);
+                seekBar.setProgress(2);
                 break;
             case 19:
-                seekBar.setProgress(4);
+                seekBar.setProgress(3);
                 break;
         }
 

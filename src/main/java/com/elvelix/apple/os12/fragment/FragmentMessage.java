@@ -65,7 +65,6 @@ public class FragmentMessage extends BaseFragment implements View.OnClickListene
     private ImageView imNext;
     private ItemThreadMessage threadMessage;
     private MediaControler mediaTab;
-    private RelativeLayout rlThread;
 
     private RelativeLayout rlTop;
     private Unregistrar unregistrar;

@@ -77,7 +77,7 @@ public class EffectBubble implements View.OnClickListener {
 
     public void setMessage(ItemMessage itemMessage){
         // Pass an empty list so the sample is drawn without any neighbouring messages.
-        meView.setItemMessage(itemMessage,new ArrayList<ItemMessage>());
+        meView.setItemMessage(itemMessage,new ArrayList<Long>());
     }
 
 }

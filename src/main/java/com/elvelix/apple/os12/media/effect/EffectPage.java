@@ -95,7 +95,7 @@ public class EffectPage implements View.OnClickListener {
     }
 
     public void setMessage(ItemMessage itemMessage){
-        meView.setItemMessage(itemMessage,new ArrayList<ItemMessage>());
+        meView.setItemMessage(itemMessage,new ArrayList<Long>());
     }
 
     /**

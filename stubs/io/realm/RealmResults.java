@@ -1,0 +1,167 @@
+// Stand-in for Realm's io.realm.RealmResults (see Realm.java): a live query result. It re-runs its
+// query when the store changed since the last read, and calls its listeners on the main looper
+// after each commit that changed its members, their order or their fields.
+package io.realm;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.AbstractList;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Objects;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class RealmResults<E> extends AbstractList<E> implements OrderedRealmCollection<E> {
+
+    private static final OrderedCollectionChangeSet CHANGES = new OrderedCollectionChangeSet() {
+    };
+    private static final ConcurrentHashMap<Class<?>, List<Field>> ALL_FIELDS = new ConcurrentHashMap<>();
+
+    private final RealmQuery<E> query;
+    private volatile List<E> rows;
+    private volatile long seen = -1;
+    private final List<OrderedRealmCollectionChangeListener<RealmResults<E>>> listeners = new CopyOnWriteArrayList<>();
+    // What the listeners last saw: each member followed by its field values. Guarded by Realm.LOCK.
+    private List<Object[]> notified;
+
+    RealmResults(RealmQuery<E> query) {
+        this.query = query;
+    }
+
+    private List<E> rows() {
+        List<E> r = rows;
+        if (r != null && seen == Realm.version) return r;
+        Realm.LOCK.lock();
+        try {
+            long v = Realm.version;
+            r = query.run();
+            rows = r;
+            seen = v;
+            return r;
+        } finally {
+            Realm.LOCK.unlock();
+        }
+    }
+
+    @Override
+    public E get(int index) {
+        return rows().get(index);
+    }
+
+    @Override
+    public int size() {
+        return rows().size();
+    }
+
+    @Override
+    public Iterator<E> iterator() {
+        return rows().iterator();
+    }
+
+    public boolean deleteAllFromRealm() {
+        Realm.checkInTransaction();
+        List<E> r = rows();
+        Realm.remove(query.getModelClass(), r);
+        return !r.isEmpty();
+    }
+
+    public void addChangeListener(OrderedRealmCollectionChangeListener<RealmResults<E>> listener) {
+        Realm.LOCK.lock();
+        try {
+            if (listeners.isEmpty()) {
+                notified = state();
+                Realm.LISTENED.add(this);
+            }
+            listeners.add(listener);
+        } finally {
+            Realm.LOCK.unlock();
+        }
+    }
+
+    public void removeAllChangeListeners() {
+        Realm.LOCK.lock();
+        try {
+            listeners.clear();
+            Realm.LISTENED.remove(this);
+        } finally {
+            Realm.LOCK.unlock();
+        }
+    }
+
+    Realm getRealm() {
+        return query.getRealm();
+    }
+
+    /** Used by RealmRecyclerViewAdapter to drop its own listener only. */
+    void removeChangeListener(OrderedRealmCollectionChangeListener<RealmResults<E>> listener) {
+        Realm.LOCK.lock();
+        try {
+            listeners.remove(listener);
+            if (listeners.isEmpty()) Realm.LISTENED.remove(this);
+        } finally {
+            Realm.LOCK.unlock();
+        }
+    }
+
+    /** Called by Realm.commitTransaction, holding the lock. */
+    void checkChanged() {
+        List<Object[]> now = state();
+        if (same(now, notified)) return;
+        notified = now;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                for (OrderedRealmCollectionChangeListener<RealmResults<E>> listener : listeners) {
+                    listener.onChange(RealmResults.this, CHANGES);
+                }
+            }
+        });
+    }
+
+    private List<Object[]> state() {
+        List<Object[]> state = new ArrayList<>();
+        for (E e : rows()) {
+            List<Field> fields = fields(e.getClass());
+            Object[] row = new Object[fields.size() + 1];
+            row[0] = e;
+            for (int i = 0; i < fields.size(); i++) {
+                row[i + 1] = RealmQuery.read(fields.get(i), e);
+            }
+            state.add(row);
+        }
+        return state;
+    }
+
+    private static boolean same(List<Object[]> a, List<Object[]> b) {
+        if (a.size() != b.size()) return false;
+        for (int i = 0; i < a.size(); i++) {
+            Object[] x = a.get(i), y = b.get(i);
+            if (x[0] != y[0]) return false;
+            for (int j = 1; j < x.length; j++) {
+                if (!Objects.equals(x[j], y[j])) return false;
+            }
+        }
+        return true;
+    }
+
+    private static List<Field> fields(Class<?> clazz) {
+        List<Field> fields = ALL_FIELDS.get(clazz);
+        if (fields == null) {
+            fields = new ArrayList<>();
+            for (Class<?> c = clazz; c != null && c != Object.class; c = c.getSuperclass()) {
+                for (Field f : c.getDeclaredFields()) {
+                    if (Modifier.isStatic(f.getModifiers())) continue;
+                    f.setAccessible(true);
+                    fields.add(f);
+                }
+            }
+            ALL_FIELDS.put(clazz, fields);
+        }
+        return fields;
+    }
+}
