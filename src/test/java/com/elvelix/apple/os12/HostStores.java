@@ -2,7 +2,10 @@ package com.elvelix.apple.os12;
 
 import android.content.ContentResolver;
 import android.content.ContentUris;
+import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Looper;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.Telephony;
@@ -10,11 +13,20 @@ import android.provider.Telephony;
 import com.android.providers.contacts.ContactsStore;
 import com.android.providers.telephony.TelephonyStore;
 
+import com.elvelix.apple.os12.item.ItemMessage;
+import com.elvelix.apple.os12.item.ItemThreadMessage;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowTelephony;
+
+import io.realm.Realm;
 
 import java.io.IOException;
 import java.io.OutputStream;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Registers the stand-ins for the device's SMS/MMS and contacts stores (stubs/com/android/providers)
@@ -22,9 +34,41 @@ import java.io.OutputStream;
  */
 public class HostStores {
 
+    /**
+     * Registers the stores, makes this app the default SMS app and empties the Realm store, which
+     * outlives a test.
+     */
     static void install() {
         Robolectric.buildContentProvider(TelephonyStore.class).create("sms;mms;mms-sms");
         Robolectric.buildContentProvider(ContactsStore.class).create(ContactsContract.AUTHORITY);
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.where(ItemThreadMessage.class).findAll().deleteAllFromRealm();
+        realm.where(ItemMessage.class).findAll().deleteAllFromRealm();
+        realm.commitTransaction();
+        realm.close();
+    }
+
+    /**
+     * Starts the app as the launcher does: MainActivity hands off to ActivitySyncMessage on the
+     * first launch, whose worker copies the stores into Realm and starts MainActivity again.
+     */
+    static ActivityController<MainActivity> launch() throws InterruptedException {
+        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        if (ActivitySyncMessage.class.getName().equals(next.getComponent().getClassName())) {
+            activity = Robolectric.buildActivity(ActivitySyncMessage.class, next).setup().get();
+            next = null;
+            for (int i = 0; i < 200 && next == null; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+                next = shadowOf(activity).getNextStartedActivity();
+            }
+        }
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
     }
 
     /** An SMS of the given type (1 inbox, 2 sent, ...), date in millis; returns its id. */
