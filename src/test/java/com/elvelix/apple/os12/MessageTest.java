@@ -1,0 +1,384 @@
+package com.elvelix.apple.os12;
+
+import static android.view.View.GONE;
+import static android.view.View.INVISIBLE;
+import static android.view.View.VISIBLE;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.provider.Telephony;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.telephony.SmsManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.elvelix.apple.os12.custom.ImageSend;
+import com.elvelix.apple.os12.dialog.DialogRecorder;
+import com.elvelix.apple.os12.item.ItemMessage;
+import com.elvelix.apple.os12.item.ItemThreadMessage;
+import com.elvelix.apple.os12.item.MessageHelper;
+import com.elvelix.apple.os12.until.ImageAndSound;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowToast;
+
+import io.realm.Realm;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** The conversation screen (FragmentMessage, MediaControler), opened from the thread list. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageTest {
+    private static final String ANN = "+15551230001";
+    private static final long T = 1_700_050_000_000L, DAY = 86_400_000L;
+
+    private MainActivity main;
+    private Realm realm;
+    private View v;
+
+    @Test
+    public void openingAThreadShowsBubblesMarksItReadAndKeepsTheDraft() throws Exception {
+        HostStores.install();
+        HostStores.sms(ANN, "hi", T, 1, false);
+        HostStores.sms(ANN, "yo", T + 2 * DAY, 2, true);
+        HostStores.sms(ANN, "ok", T + 2 * DAY + 60_000, 1, false);
+        launch();
+        ItemThreadMessage thread = realm.where(ItemThreadMessage.class).findFirst();
+        int id = (int) thread.realmGet$threadId();
+        ItemMessage draft = new ItemMessage();
+        draft.realmSet$threadId(id);
+        draft.realmSet$type(3);
+        draft.realmSet$body("later");
+        MessageHelper.putMessage(realm, draft);
+        NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        nm.notify(id, new Notification());
+        open();
+
+        RecyclerView lv = v.findViewById(R.id.rv_message);
+        assertEquals(3, lv.getAdapter().getItemCount());
+        int[] bubble = {R.id.yv, R.id.mv, R.id.yv};
+        int[] header = {VISIBLE, VISIBLE, GONE};
+        for (int i = 0; i < 3; i++) {
+            ViewGroup b = lv.getChildAt(i).findViewById(bubble[i]);
+            assertEquals(header[i], b.getChildAt(0).getVisibility());
+        }
+        assertEquals(1, thread.realmGet$read());
+        assertEquals(0, count("read=0"));
+        assertNull(shadowOf(nm).getNotification(id));
+        EditText edt = v.findViewById(R.id.edt_chat);
+        assertEquals("later", edt.getText().toString());
+        assertNull(MessageHelper.getMessageDraft(realm, id));
+
+        edt.setText("still typing");
+        main.onBackPressed();
+        idle(600);
+        assertEquals("still typing", MessageHelper.getMessageDraft(realm, id).realmGet$body());
+    }
+
+    @Test
+    public void sendingATextClearsTheInputAndBringsItIntoTheThreadAndTheList() throws Exception {
+        HostStores.install();
+        HostStores.sms(ANN, "hi", T, 1, true);
+        launch();
+        open();
+        EditText edt = v.findViewById(R.id.edt_chat);
+        edt.setText("see you");
+        v.findViewById(R.id.im_sent).performClick();
+        waitFor(() -> find("see you") != null);
+
+        ShadowSmsManager.TextMultipartParams sent = sms().getLastSentMultipartTextMessageParams();
+        assertEquals(ANN, sent.getDestinationAddress());
+        assertEquals("see you", String.join("", sent.getParts()));
+        assertEquals("", edt.getText().toString());
+        layout();
+        RecyclerView lv = v.findViewById(R.id.rv_message);
+        assertEquals(2, lv.getAdapter().getItemCount());
+        assertNotNull(lv.getChildAt(1).findViewById(R.id.mv));
+        RecyclerView rows = main.findViewById(R.id.rv_thread);
+        rows.measure(480, 800);
+        rows.layout(0, 0, 480, 800);
+        assertEquals("see you", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_content)).getText().toString());
+    }
+
+    @Test
+    public void aCameraPictureShowsInImageSendAndItsCloseButtonClearsIt() throws Exception {
+        HostStores.install();
+        HostStores.sms(ANN, "hi", T, 1, true);
+        launch();
+        open();
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        v.findViewById(R.id.im_camera).performClick();
+        idle(100);
+        layout();
+        RecyclerView grid = v.findViewById(R.id.rv_bottom);
+        grid.getChildAt(0).findViewById(R.id.im_item_image).performClick();
+        Intent camera = shadowOf(main).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        shadowOf(main).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", picture()));
+
+        ImageSend preview = v.findViewById(R.id.im_image_sent);
+        ImageView send = v.findViewById(R.id.im_sent);
+        assertEquals(VISIBLE, preview.getVisibility());
+        assertNotNull(preview.getBitmap());
+        assertIcon(R.drawable.ic_sent, send);
+        preview.getChildAt(1).performClick();
+        assertEquals(GONE, preview.getVisibility());
+        assertNull(preview.getBitmap());
+        assertIcon(R.drawable.ic_sent_void, send);
+    }
+
+    @Test
+    public void anMmsNeedsMobileDataAndThenGoesThroughKlinker() throws Exception {
+        HostStores.install();
+        HostStores.sms(ANN, "hi", T, 1, true);
+        launch();
+        open();
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(network(ConnectivityManager.TYPE_WIFI));
+        ImageSend preview = v.findViewById(R.id.im_image_sent);
+        preview.setImage(picture());
+        v.findViewById(R.id.im_sent).performClick();
+        waitFor(() -> "Not connection mobile data".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(sms().getLastSentMultimediaMessageParams());
+        assertNotNull(preview.getBitmap());
+
+        shadowOf(cm).setActiveNetworkInfo(network(ConnectivityManager.TYPE_MOBILE));
+        v.findViewById(R.id.im_sent).performClick();
+        waitFor(() -> sms().getLastSentMultimediaMessageParams() != null);
+        assertNull(preview.getBitmap());
+        waitFor(() -> realm.where(ItemMessage.class).equalTo("typeMMS", 1).findFirst() != null);
+    }
+
+    @Test
+    public void aLongPressOnSendAddsSlamAndTheCodeComesBackAsTypeMode() throws Exception {
+        HostStores.install();
+        HostStores.sms(ANN, "hi", T, 1, true);
+        launch();
+        open();
+        ((EditText) v.findViewById(R.id.edt_chat)).setText("boom");
+        v.findViewById(R.id.im_sent).performLongClick();
+        assertEquals(VISIBLE, v.findViewById(R.id.rl_action).getVisibility());
+        assertEquals(INVISIBLE, v.findViewById(R.id.rl_tab_message).getVisibility());
+        v.findViewById(R.id.im_sent_1).performClick();
+        v.findViewById(R.id.im_sent_1).performClick();
+        waitFor(() -> find("boom") != null);
+
+        assertEquals("boom@&1", String.join("", sms().getLastSentMultipartTextMessageParams().getParts()));
+        assertEquals(1, find("boom").realmGet$typeMode());
+        assertEquals(VISIBLE, v.findViewById(R.id.rl_tab_message).getVisibility());
+    }
+
+    @Test
+    public void aTapOnAnMmsOpensTheViewerAndALongPressCopiesOrDeletes() throws Exception {
+        HostStores.install();
+        HostStores.mms(ANN, null, ImageAndSound.bitmapToByte(picture()), T, 1);
+        long smsId = HostStores.sms(ANN, "copy me", T + 60_000, 1, true);
+        launch();
+        open();
+        RecyclerView lv = v.findViewById(R.id.rv_message);
+        ItemMessage mms = MessageHelper.getAllMessageWithThreadId(realm, smsThread(smsId)).get(0);
+        touch(lv, lv.getChildAt(0).findViewById(1), 0);
+        Intent show = shadowOf(main).getNextStartedActivity();
+        assertEquals(ActivityShowMms.class.getName(), show.getComponent().getClassName());
+        assertEquals(mms.realmGet$id(), show.getLongExtra("data", 0));
+        assertEquals(mms.realmGet$threadId(), show.getLongExtra("data1", 0));
+
+        touch(lv, lv.getChildAt(1).findViewById(2), 700);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_copy).performClick();
+        idle(1000);
+        ClipboardManager cb = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("copy me", cb.getPrimaryClip().getItemAt(0).getText().toString());
+        touch(lv, lv.getChildAt(1).findViewById(2), 700);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_del).performClick();
+        idle(1000);
+        assertNull(find("copy me"));
+        assertEquals(0, count("_id=" + smsId));
+    }
+
+    @Test
+    public void theInfoScreenShowsTheNameMutesTheThreadAndListsItsPhotos() throws Exception {
+        HostStores.install();
+        HostStores.contact("Ann", ANN);
+        HostStores.mms(ANN, "look", ImageAndSound.bitmapToByte(picture()), T, 1);
+        HostStores.sms(ANN, "hi", T + 60_000, 1, true);
+        launch();
+        open();
+        View info = info();
+        assertEquals("Ann", ((TextView) info.findViewById(R.id.tv_name_info)).getText().toString());
+        info.findViewById(R.id.im_silent).performClick();
+        assertTrue(realm.where(ItemThreadMessage.class).findFirst().realmGet$hide());
+        assertIcon(R.drawable.switch_on, info.findViewById(R.id.im_silent));
+        assertEquals(1, ((RecyclerView) info.findViewById(R.id.rv)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void callingFromTheConversationAndTheInfoScreenUsesTheNumber() throws Exception {
+        HostStores.install();
+        HostStores.sms(ANN, "hi", T, 1, true);
+        launch();
+        open();
+        v.findViewById(R.id.ll_call).performClick();
+        Intent call = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
+        assertEquals("tel:" + ANN, call.getDataString());
+
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        info().findViewById(R.id.im_call).performClick();
+        call = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:" + ANN, call.getDataString());
+    }
+
+    @Test
+    public void anEmptyInputTurnsSendIntoTheRecorder() throws Exception {
+        HostStores.install();
+        HostStores.sms(ANN, "hi", T, 1, true);
+        launch();
+        open();
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        EditText edt = v.findViewById(R.id.edt_chat);
+        edt.setText("x");
+        edt.setText("");
+        assertIcon(R.drawable.ic_sent_void, v.findViewById(R.id.im_sent));
+        v.findViewById(R.id.im_sent).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof DialogRecorder);
+        Thread.sleep(300);
+        idle(0);
+        assertNull(sms().getLastSentMultipartTextMessageParams());
+    }
+
+    private void launch() throws InterruptedException {
+        main = HostStores.launch().get();
+        realm = main.getRealm();
+    }
+
+    /** Taps the first row of the thread list, as a user opens a conversation. */
+    private void open() {
+        RecyclerView rows = main.findViewById(R.id.rv_thread);
+        rows.measure(480, 800);
+        rows.layout(0, 0, 480, 800);
+        rows.getChildAt(0).findViewById(R.id.item_thread).performClick();
+        idle(600);
+        layout();
+        v = top().getView();
+        sms().clearLastSentMultipartTextMessageParams();
+        sms().clearLastSentMultimediaMessageParams();
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // drop the overlay and default-app requests of the launch
+        }
+    }
+
+    /** Opens the contact info from the conversation's name menu. */
+    private View info() {
+        v.findViewById(R.id.im_name).performClick();
+        v.findViewById(R.id.ll_info).performClick();
+        idle(600);
+        return top().getView();
+    }
+
+    private Fragment top() {
+        List<Fragment> all = main.getSupportFragmentManager().getFragments();
+        return all.get(all.size() - 1);
+    }
+
+    private void layout() {
+        View decor = main.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 480, 800);
+    }
+
+    /** A press on target, dispatched to the list: released at once (a click) or after holdMs. */
+    private void touch(View list, View target, long holdMs) {
+        int[] l = new int[2], t = new int[2];
+        list.getLocationInWindow(l);
+        target.getLocationInWindow(t);
+        float x = t[0] - l[0] + target.getWidth() / 2f, y = t[1] - l[1] + target.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        idle(holdMs);
+        list.dispatchTouchEvent(MotionEvent.obtain(0, holdMs, MotionEvent.ACTION_UP, x, y, 0));
+        idle(0);
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Polls work done on the send thread, with a bound. */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            idle(0);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private ItemMessage find(String body) {
+        for (ItemMessage m : realm.where(ItemMessage.class).findAll()) {
+            if (body.equals(m.realmGet$body()) && m.realmGet$type() != 3) return m;
+        }
+        return null;
+    }
+
+    private long smsThread(long smsId) {
+        for (ItemMessage m : realm.where(ItemMessage.class).findAll()) {
+            if (m.realmGet$id() == smsId) return m.realmGet$threadId();
+        }
+        return -1;
+    }
+
+    private int count(String where) {
+        try (Cursor c = main.getContentResolver().query(Telephony.Sms.CONTENT_URI, null, where, null, null)) {
+            return c.getCount();
+        }
+    }
+
+    private static ShadowSmsManager sms() {
+        return shadowOf(SmsManager.getDefault());
+    }
+
+    private static Bitmap picture() {
+        return Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+    }
+
+    private static NetworkInfo network(int type) {
+        return ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
+                NetworkInfo.State.CONNECTED);
+    }
+
+    private void assertIcon(int res, ImageView view) {
+        assertSame(main.getResources().getDrawable(res, null).getConstantState(),
+                view.getDrawable().getConstantState());
+    }
+}
