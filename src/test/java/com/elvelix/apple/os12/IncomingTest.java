@@ -1,0 +1,187 @@
+package com.elvelix.apple.os12;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Telephony;
+import android.support.v7.widget.RecyclerView;
+import android.telephony.SmsManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.elvelix.apple.os12.item.ItemMessage;
+import com.elvelix.apple.os12.item.ItemThreadMessage;
+import com.elvelix.apple.os12.item.ThreadHelper;
+import com.elvelix.apple.os12.service.ServiceMessage;
+import com.elvelix.apple.os12.until.ShareMessage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import io.realm.Realm;
+
+import java.util.HexFormat;
+import java.util.List;
+
+/** Incoming message with notification and popup (job 20) and the quick reply (job 21). */
+@RunWith(RobolectricTestRunner.class)
+public class IncomingTest {
+
+    private static final String NUMBER = "+15551230001";
+    /** SMS-DELIVER from +15551230001, GSM 7-bit "hello". */
+    private static final String PDU = "00040B91" + "5155210300F1" + "0000" + "42101000000000" + "05" + "E8329BFD06";
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void incomingSmsIsStoredNotifiedAndPoppedUpAndDraggedToQuickReply() {
+        HostStores.install();
+        Intent service = deliver();
+
+        try (Cursor c = app.getContentResolver().query(Telephony.Sms.Inbox.CONTENT_URI,
+                new String[]{"address", "body"}, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(NUMBER, c.getString(0));
+            assertEquals("hello", c.getString(1));
+        }
+        Realm realm = Realm.getDefaultInstance();
+        ItemThreadMessage thread = realm.where(ItemThreadMessage.class).findFirst();
+        ItemMessage message = realm.where(ItemMessage.class).findFirst();
+        long threadId = thread.realmGet$threadId();
+        assertEquals(0, thread.realmGet$read());
+        assertEquals("hello", message.realmGet$body());
+        realm.close();
+
+        Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification((int) threadId);
+        Intent open = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(threadId, open.getLongExtra("thread_id", -1));
+        assertEquals(threadId, service.getLongExtra("thread_id", -1));
+        assertEquals(message.realmGet$id(), service.getLongExtra("key_sms_id", -1));
+
+        List<View> views = popups(Robolectric.buildService(ServiceMessage.class, service).create().startCommand(0, 1));
+        assertEquals(1, views.size());
+        View popup = views.get(0);
+        assertEquals("hello", ((TextView) popup.findViewById(R.id.tvLayoutContent)).getText().toString());
+
+        popup.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        popup.layout(0, 0, 480, popup.getMeasuredHeight());
+        shadowOf(Looper.getMainLooper()).idle();
+        View scroll = popup.findViewById(R.id.scroll);
+        long t = SystemClock.uptimeMillis();
+        scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        scroll.scrollTo(0, 50);
+        Intent quick = shadowOf(app).getNextStartedActivity();
+        assertEquals(ActivitySentFast.class.getName(), quick.getComponent().getClassName());
+        assertEquals(threadId, quick.getLongExtra("thread_id", -1));
+    }
+
+    @Test
+    public void noPopupWhileTheAppIsInFrontOrTheThreadIsHidden() {
+        HostStores.install();
+        Intent service = deliver();
+        new ShareMessage(app).putFlagActivityRun(true);
+        ServiceController<ServiceMessage> controller = Robolectric.buildService(ServiceMessage.class, service).create();
+        assertTrue(popups(controller.startCommand(0, 1)).isEmpty());
+
+        new ShareMessage(app).putFlagActivityRun(false);
+        Realm realm = Realm.getDefaultInstance();
+        ThreadHelper.hideAndShow(realm, realm.where(ItemThreadMessage.class).findFirst());
+        realm.close();
+        assertTrue(popups(controller.startCommand(0, 2)).isEmpty());
+    }
+
+    @Test
+    public void quickReplyListsTodayOnlyAndSendsTheReply() throws Exception {
+        long now = System.currentTimeMillis();
+        long threadId = syncThread(now);
+        ActivitySentFast fast = quickReply(threadId);
+        RecyclerView rv = fast.findViewById(R.id.rv_message);
+        assertEquals(1, rv.getAdapter().getItemCount());
+
+        ((EditText) fast.findViewById(R.id.edt_chat)).setText("on my way");
+        fast.findViewById(R.id.im_sent).performClick();
+        assertTrue(fast.isFinishing());
+        ShadowSmsManager radio = shadowOf(SmsManager.getDefault());
+        for (int i = 0; i < 250 && radio.getLastSentMultipartTextMessageParams() == null; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(NUMBER, radio.getLastSentMultipartTextMessageParams().getDestinationAddress());
+        assertEquals("on my way", String.join("", radio.getLastSentMultipartTextMessageParams().getParts()));
+    }
+
+    @Test
+    public void quickReplyOpensTheAppClosesAndRefusesAnUnknownThread() throws Exception {
+        long threadId = syncThread(System.currentTimeMillis());
+        shadowOf(app).clearNextStartedActivities();
+        ActivitySentFast fast = quickReply(threadId);
+        fast.findViewById(R.id.im_camera).performClick();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(threadId, open.getLongExtra("thread_id", -1));
+        assertTrue(fast.isFinishing());
+
+        fast = quickReply(threadId);
+        fast.findViewById(R.id.im_close).performClick();
+        assertTrue(fast.isFinishing());
+
+        assertTrue(Robolectric.buildActivity(ActivitySentFast.class).setup().get().isFinishing());
+        assertTrue(quickReply(threadId + 99).isFinishing());
+    }
+
+    /** Delivers the PDU as the radio does and returns the service start the receiver made. */
+    private Intent deliver() {
+        Intent sms = new Intent(Telephony.Sms.Intents.SMS_DELIVER_ACTION)
+                .putExtra("pdus", new Object[]{HexFormat.of().parseHex(PDU)})
+                .putExtra("format", "3gpp");
+        app.sendBroadcast(sms);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent service = shadowOf(app).getNextStartedService();
+        assertNotNull(service);
+        ShadowSettings.setCanDrawOverlays(true);
+        return service;
+    }
+
+    private static List<View> popups(ServiceController<ServiceMessage> controller) {
+        ServiceMessage service = controller.get();
+        return ((ShadowWindowManagerImpl) Shadow.extract(service.getSystemService(Context.WINDOW_SERVICE))).getViews();
+    }
+
+    /** One message from yesterday and one from now in the store, synced by a launch; the thread id. */
+    private long syncThread(long now) throws InterruptedException {
+        HostStores.install();
+        HostStores.sms(NUMBER, "yesterday", now - 24 * 3600_000L, 1, true);
+        HostStores.sms(NUMBER, "today", now, 1, false);
+        HostStores.launch();
+        Realm realm = Realm.getDefaultInstance();
+        long threadId = realm.where(ItemThreadMessage.class).findFirst().realmGet$threadId();
+        realm.close();
+        return threadId;
+    }
+
+    private ActivitySentFast quickReply(long threadId) {
+        Intent intent = new Intent(app, ActivitySentFast.class).putExtra("thread_id", threadId);
+        return Robolectric.buildActivity(ActivitySentFast.class, intent).setup().get();
+    }
+}
