@@ -72,8 +72,6 @@ public class ActivityDownloadEmoji extends AppCompatActivity implements View.OnC
         // the catalogue against it.
         onNewIntent(getIntent());
 
-        getData();
-
         initView();
 
         // Tab clicks are ignored until the catalogue load finishes and sets this to true.
@@ -96,6 +94,9 @@ public class ActivityDownloadEmoji extends AppCompatActivity implements View.OnC
                 return true;
             }
         });
+
+        // Started once the handler exists, since its thread reports through it.
+        getData();
 
         downloadManager = new DownloadManager(this, path,
                 new DownloadManager.CheckDataDownload() {
