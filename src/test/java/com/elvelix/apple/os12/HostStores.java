@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.Telephony;
+import android.telephony.SmsManager;
 
 import com.android.providers.contacts.ContactsStore;
 import com.android.providers.telephony.TelephonyStore;
@@ -35,13 +36,16 @@ import static org.robolectric.Shadows.shadowOf;
 public class HostStores {
 
     /**
-     * Registers the stores, makes this app the default SMS app and empties the Realm store, which
-     * outlives a test.
+     * Registers the stores, makes this app the default SMS app, and empties the Realm store and the
+     * radio's record, which outlive a test.
      */
     static void install() {
         Robolectric.buildContentProvider(TelephonyStore.class).create("sms;mms;mms-sms");
         Robolectric.buildContentProvider(ContactsStore.class).create(ContactsContract.AUTHORITY);
         ShadowTelephony.ShadowSms.setDefaultSmsPackage(RuntimeEnvironment.getApplication().getPackageName());
+        // The radio's shadow keeps what it last sent from one test to the next.
+        shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
+        shadowOf(SmsManager.getDefault()).clearLastSentMultimediaMessageParams();
         Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
         realm.where(ItemThreadMessage.class).findAll().deleteAllFromRealm();

@@ -21,6 +21,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Telephony;
@@ -34,6 +35,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.elvelix.apple.os12.custom.ImageSend;
 import com.elvelix.apple.os12.dialog.DialogRecorder;
 import com.elvelix.apple.os12.item.ItemMessage;
@@ -51,6 +53,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import io.realm.Realm;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -130,7 +134,7 @@ public class MessageTest {
     }
 
     @Test
-    public void aCameraPictureShowsInImageSendAndItsCloseButtonClearsIt() throws Exception {
+    public void cameraAndGalleryPicturesShowInImageSendWhoseCloseButtonClearsThem() throws Exception {
         HostStores.install();
         HostStores.sms(ANN, "hi", T, 1, true);
         launch();
@@ -155,6 +159,20 @@ public class MessageTest {
         assertEquals(GONE, preview.getVisibility());
         assertNull(preview.getBitmap());
         assertIcon(R.drawable.ic_sent_void, send);
+
+        // The gallery picker's image is decoded by Glide, which hands it over on its own thread.
+        grid.getChildAt(1).findViewById(R.id.im_item_image).performClick();
+        Intent pick = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File file = new File(main.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture().compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        waitFor(() -> preview.getBitmap() != null);
+        assertEquals(VISIBLE, preview.getVisibility());
+        assertIcon(R.drawable.ic_sent, send);
+        Glide.tearDown();
     }
 
     @Test
@@ -292,8 +310,6 @@ public class MessageTest {
         idle(600);
         layout();
         v = top().getView();
-        sms().clearLastSentMultipartTextMessageParams();
-        sms().clearLastSentMultimediaMessageParams();
         while (shadowOf(main).getNextStartedActivity() != null) {
             // drop the overlay and default-app requests of the launch
         }

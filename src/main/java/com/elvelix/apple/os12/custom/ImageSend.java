@@ -3,6 +3,7 @@ package com.elvelix.apple.os12.custom;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -85,7 +86,12 @@ public class ImageSend extends FrameLayout implements View.OnClickListener {
         if (bm != null) setImage(bm);
     }
 
-    public void setImage(Bitmap bm) {
+    public void setImage(final Bitmap bm) {
+        // Glide's submit() hands its bitmap over on a worker thread; views change on the main one.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            post(() -> setImage(bm));
+            return;
+        }
         // One attachment at a time: an image replaces a sound.
         bitmap = bm;
         bytes = null;

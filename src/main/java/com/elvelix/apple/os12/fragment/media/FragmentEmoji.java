@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -198,9 +196,8 @@ public class FragmentEmoji extends Fragment implements View.OnClickListener, Ada
 
                 @Override
                 public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                    // setEmojiResult must have been called; there is no null check. Glide calls
-                    // this on its worker thread, so the views are set on the main thread.
-                    new Handler(Looper.getMainLooper()).post(() -> emojiResult.onEmojiImage(resource));
+                    // setEmojiResult must have been called; there is no null check.
+                    emojiResult.onEmojiImage(resource);
                     return false;
                 }
             }).submit();
