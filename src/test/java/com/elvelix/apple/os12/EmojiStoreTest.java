@@ -82,8 +82,9 @@ public class EmojiStoreTest {
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
         lv.performItemClick(null, 4, 4);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_del).performClick();
-        waitFor(() -> !lime.exists());
-        assertEquals("[emoji2, buble, emoji3, emoji1, cherry]", names(lv));
+        // The worker deletes the folder, then drops the row and reports through the handler.
+        waitFor(() -> names(lv).equals("[emoji2, buble, emoji3, emoji1, cherry]"));
+        assertFalse(lime.exists());
         assertEquals(Activity.RESULT_OK, shadowOf(store).getResultCode());
 
         // Back in the emoji panel, the tabs are read again from the packs folder.
