@@ -252,6 +252,8 @@ public class MessageTest {
         launch();
         open();
         View info = info();
+        // The conversation slides out under it: BaseFragment.onExit animates its rl_thread away.
+        assertEquals(GONE, v.findViewById(R.id.rl_thread).getVisibility());
         assertEquals("Ann", ((TextView) info.findViewById(R.id.tv_name_info)).getText().toString());
         info.findViewById(R.id.im_silent).performClick();
         assertTrue(realm.where(ItemThreadMessage.class).findFirst().realmGet$hide());
