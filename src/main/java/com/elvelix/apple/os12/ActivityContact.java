@@ -33,8 +33,6 @@ public class ActivityContact extends AppCompatActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contact);
 
-        initView();
-
         // A Handler built on the main thread runs handleMessage there, so adapter updates happen
         // on the UI thread.
         handler = new Handler(new Handler.Callback() {
@@ -47,6 +45,8 @@ public class ActivityContact extends AppCompatActivity implements View.OnClickLi
                 return true;
             }
         });
+        // After the handler exists, since the loader thread started here posts to it.
+        initView();
     }
 
     private void initView() {

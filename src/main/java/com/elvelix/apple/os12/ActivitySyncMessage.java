@@ -41,7 +41,7 @@ public class ActivitySyncMessage extends AppCompatActivity {
             public boolean handleMessage(Message msg) {
                 // The sync flag is cleared only after the reload has committed.
                 new ShareMessage(ActivitySyncMessage.this).putSync(false);
-                startActivity(new Intent(ActivitySyncMessage.this, MainActivity.class));
+                startActivity(new Intent(getIntent()).setClass(ActivitySyncMessage.this, MainActivity.class));
                 finish();
                 return true;
             }

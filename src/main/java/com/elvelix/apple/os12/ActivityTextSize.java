@@ -81,6 +81,7 @@ public class ActivityTextSize extends AppCompatActivity {
         // Setting the progress below fires onProgressChanged only if it differs from the current
         // one. A stored size outside the four cases leaves the bar where it is.
         int textSize = shareController.getTextSize();
+        size = textSize;
         switch (textSize) {
             case 13:
                 seekBar.setProgress(0);

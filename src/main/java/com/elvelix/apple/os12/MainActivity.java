@@ -47,7 +47,8 @@ public class MainActivity extends AppCompatActivity {
         // When a sync is pending, no layout is set and realm stays null. onDestroy checks for
         // that.
         if (share.getSync()) {
-            startActivity(new Intent(MainActivity.this, ActivitySyncMessage.class));
+            // The launch intent rides along, so the sync screen hands it back once done.
+            startActivity(new Intent(getIntent()).setClass(MainActivity.this, ActivitySyncMessage.class));
             finish();
         } else {
             setContentView(R.layout.activity_main);

@@ -59,7 +59,12 @@ public class HostStores {
      * first launch, whose worker copies the stores into Realm and starts MainActivity again.
      */
     static ActivityController<MainActivity> launch() throws InterruptedException {
-        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return launch(null);
+    }
+
+    /** Starts the app with the given launch intent. */
+    static ActivityController<MainActivity> launch(Intent start) throws InterruptedException {
+        Activity activity = Robolectric.buildActivity(MainActivity.class, start).setup().get();
         Intent next = shadowOf(activity).getNextStartedActivity();
         if (ActivitySyncMessage.class.getName().equals(next.getComponent().getClassName())) {
             activity = Robolectric.buildActivity(ActivitySyncMessage.class, next).setup().get();

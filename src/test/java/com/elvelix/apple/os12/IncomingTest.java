@@ -1,12 +1,14 @@
 package com.elvelix.apple.os12;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -74,6 +76,7 @@ public class IncomingTest {
 
         Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification((int) threadId);
+        assertTrue(sounds(n) && vibrates(n));
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(threadId, open.getLongExtra("thread_id", -1));
@@ -98,9 +101,12 @@ public class IncomingTest {
     }
 
     @Test
-    public void noPopupWhileTheAppIsInFrontOrTheThreadIsHidden() {
+    public void noPopupWhileTheAppIsInFrontOrTheThreadIsHiddenAndNoSoundWhenSwitchedOffOrHidden() {
         HostStores.install();
+        new ShareMessage(app).putEnableSound(false);
+        new ShareMessage(app).putEnableVibrate(false);
         Intent service = deliver();
+        assertFalse(sounds(notification()) || vibrates(notification()));
         new ShareMessage(app).putFlagActivityRun(true);
         ServiceController<ServiceMessage> controller = Robolectric.buildService(ServiceMessage.class, service).create();
         assertTrue(popups(controller.startCommand(0, 1)).isEmpty());
@@ -110,6 +116,11 @@ public class IncomingTest {
         ThreadHelper.hideAndShow(realm, realm.where(ItemThreadMessage.class).findFirst());
         realm.close();
         assertTrue(popups(controller.startCommand(0, 2)).isEmpty());
+
+        new ShareMessage(app).putEnableSound(true);
+        new ShareMessage(app).putEnableVibrate(true);
+        deliver();
+        assertFalse(sounds(notification()) || vibrates(notification()));
     }
 
     @Test
@@ -161,6 +172,23 @@ public class IncomingTest {
         assertNotNull(service);
         ShadowSettings.setCanDrawOverlays(true);
         return service;
+    }
+
+    /** The one notification posted. */
+    private Notification notification() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+    }
+
+    private boolean sounds(Notification n) {
+        return channel(n).getSound() != null;
+    }
+
+    private boolean vibrates(Notification n) {
+        return channel(n).shouldVibrate();
+    }
+
+    private NotificationChannel channel(Notification n) {
+        return ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel(n.getChannelId());
     }
 
     private static List<View> popups(ServiceController<ServiceMessage> controller) {

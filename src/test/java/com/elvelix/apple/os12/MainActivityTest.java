@@ -12,6 +12,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.Telephony;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.elvelix.apple.os12.fragment.FragmentMessage;
@@ -36,16 +38,21 @@ import io.realm.Realm;
 public class MainActivityTest {
 
     @Test
-    public void sendToOpensTheNumbersThreadOrANewMessageAndThreadIdOpensThatThread() throws Exception {
+    public void sendToOpensTheNumbersThreadOrANewMessageAndThreadIdOpensThatThreadFromTheFirstStartOnWhateverTheSearch() throws Exception {
         HostStores.install();
         HostStores.sms("+15551230001", "a", 1000, 1, true);
         HostStores.sms("+15551230002", "b", 2000, 1, true);
-        ActivityController<MainActivity> c = HostStores.launch();
-
-        c.newIntent(new Intent(Intent.ACTION_SENDTO, Uri.fromParts("smsto", "+15551230001", null)));
+        HostStores.sms("+15551230003", "c", 3000, 1, true);
+        ActivityController<MainActivity> c = HostStores.launch(sendTo("+15551230001"));
         assertEquals("+15551230001", text(top(c.get(), FragmentMessage.class), R.id.tv_name));
 
-        c.newIntent(new Intent(Intent.ACTION_SENDTO, Uri.fromParts("smsto", "+15559990000", null)));
+        ((EditText) c.get().findViewById(R.id.edt_search)).setText("a");
+        idle();
+        assertEquals(1, ((RecyclerView) c.get().findViewById(R.id.rv_thread)).getAdapter().getItemCount());
+        c.newIntent(sendTo("+15551230002"));
+        assertEquals("+15551230002", text(top(c.get(), FragmentMessage.class), R.id.tv_name));
+
+        c.newIntent(sendTo("+15559990000"));
         Fragment fresh = top(c.get(), FragmentNew.class);
         for (int i = 0; i < 100 && !text(fresh, R.id.edt_contact).contains("+15559990000"); i++) {
             Thread.sleep(20);
@@ -53,9 +60,13 @@ public class MainActivityTest {
         }
         assertTrue(text(fresh, R.id.edt_contact).contains("+15559990000"));
 
-        long id = Telephony.Threads.getOrCreateThreadId(c.get(), "+15551230002");
+        long id = Telephony.Threads.getOrCreateThreadId(c.get(), "+15551230003");
         c.newIntent(new Intent(c.get(), MainActivity.class).putExtra("thread_id", id));
-        assertEquals("+15551230002", text(top(c.get(), FragmentMessage.class), R.id.tv_name));
+        assertEquals("+15551230003", text(top(c.get(), FragmentMessage.class), R.id.tv_name));
+    }
+
+    private static Intent sendTo(String number) {
+        return new Intent(Intent.ACTION_SENDTO, Uri.fromParts("smsto", number, null));
     }
 
     @Test

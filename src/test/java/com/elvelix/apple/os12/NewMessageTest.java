@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.Telephony;
 import android.support.v7.widget.RecyclerView;
@@ -18,8 +19,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.HashSet;
@@ -69,8 +76,22 @@ public class NewMessageTest {
                 .getLastSentMultipartTextMessageParams().getParts().get(0));
     }
 
+    /** Makes the picker's main thread slow to build its handler, as a busy phone may be. */
+    @Implements(Handler.class)
+    public static class SlowHandler {
+        @RealObject
+        private Handler real;
+
+        @Implementation
+        protected void __constructor__(Handler.Callback callback) throws InterruptedException {
+            if (callback.getClass().getEnclosingClass() == ActivityContact.class) Thread.sleep(300);
+            Shadow.invokeConstructor(Handler.class, real, ReflectionHelpers.ClassParameter.from(Handler.Callback.class, callback));
+        }
+    }
+
     @Test
-    public void contactPickerFiltersAndReturnsTheContactAsRecipient() throws Exception {
+    @Config(shadows = SlowHandler.class)
+    public void contactPickerLoadsFiltersAndReturnsTheContactAsRecipient() throws Exception {
         MainActivity main = openNew();
         View v = main.getSupportFragmentManager().findFragmentById(R.id.fm).getView();
         v.findViewById(R.id.im_add_contact).performClick();

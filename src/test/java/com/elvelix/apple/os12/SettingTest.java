@@ -92,13 +92,16 @@ public class SettingTest {
     }
 
     @Test
-    public void textSizeShowsTheStoredSizeAndStoresADrag() {
+    public void textSizeShowsTheStoredSizeKeepsItOnATapAndStoresADrag() {
         share.putTextSize(13);
         ActivityTextSize activity = Robolectric.buildActivity(ActivityTextSize.class).setup().get();
         SeekBar bar = activity.findViewById(R.id.seekSize);
         assertEquals(0, bar.getProgress());
 
         layout(activity);
+        touch(bar, 0, bar.getHeight() / 2f);
+        assertEquals(0, bar.getProgress());
+        assertEquals(13, share.getTextSize());
         touch(bar, bar.getWidth(), bar.getHeight() / 2f);
         assertEquals(3, bar.getProgress());
         assertEquals(19, share.getTextSize());

@@ -70,10 +70,6 @@ public class BroadcastMms extends BroadcastReceiver {
     private void notify(Context context, ItemThreadMessage thread, ItemMessage message) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (manager == null) return;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            manager.createNotificationChannel(new NotificationChannel(CHANNEL,
-                    context.getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH));
-        }
         int id = (int) thread.realmGet$threadId();
         Intent open = new Intent(context, MainActivity.class);
         open.putExtra("thread_id", thread.realmGet$threadId());
@@ -83,14 +79,25 @@ public class BroadcastMms extends BroadcastReceiver {
 
         // A hidden (muted) thread is notified without sound or vibration.
         ShareMessage share = new ShareMessage(context);
-        int defaults = 0;
-        if (share.getEnableSound() && !thread.realmGet$hide()) defaults |= NotificationCompat.DEFAULT_SOUND;
-        if (share.getEnableVibrate() && !thread.realmGet$hide()) defaults |= NotificationCompat.DEFAULT_VIBRATE;
+        boolean sound = share.getEnableSound() && !thread.realmGet$hide();
+        boolean vibrate = share.getEnableVibrate() && !thread.realmGet$hide();
+        int defaults = (sound ? NotificationCompat.DEFAULT_SOUND : 0)
+                | (vibrate ? NotificationCompat.DEFAULT_VIBRATE : 0);
+        // From Android 8 the channel alone decides sound and vibration, so each combination has
+        // its own channel.
+        String channelId = CHANNEL + (sound ? "_sound" : "") + (vibrate ? "_vibrate" : "");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel(channelId,
+                    context.getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH);
+            if (!sound) channel.setSound(null, null);
+            channel.enableVibration(vibrate);
+            manager.createNotificationChannel(channel);
+        }
 
         String name = thread.realmGet$name().isEmpty() ? thread.realmGet$number() : thread.realmGet$name();
         String text = message.realmGet$typeMMS() == 0 || message.realmGet$typeMMS() == 3
                 ? message.realmGet$body() : context.getString(R.string.attach);
-        manager.notify(id, new NotificationCompat.Builder(context, CHANNEL)
+        manager.notify(id, new NotificationCompat.Builder(context, channelId)
                 .setSmallIcon(R.drawable.ic_sent)
                 .setContentTitle(name)
                 .setContentText(text)

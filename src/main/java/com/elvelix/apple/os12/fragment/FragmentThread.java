@@ -352,8 +352,8 @@ public class FragmentThread extends BaseFragment implements AdapterThreadMessage
             @Override
             public void run() {
                 boolean check = true;
-                for (ItemThreadMessage itemThread : arr
-                        ) {
+                for (ItemThreadMessage itemThread : realm.where(ItemThreadMessage.class)
+                        .sort("date", Sort.DESCENDING).findAll()) {
                     if (PhoneNumberUtils.compare(number, itemThread.realmGet$number())) {
                         check = false;
                         ((MainActivity) Objects.requireNonNull(getActivity())).showContentMessage(itemThread);
@@ -378,8 +378,8 @@ public class FragmentThread extends BaseFragment implements AdapterThreadMessage
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                for (ItemThreadMessage itemThread : arr
-                        ) {
+                for (ItemThreadMessage itemThread : realm.where(ItemThreadMessage.class)
+                        .sort("date", Sort.DESCENDING).findAll()) {
                     if (threadId == itemThread.realmGet$threadId()) {
                         ((MainActivity) Objects.requireNonNull(getActivity())).showContentMessage(itemThread);
                         onExit(R.anim.exit_1);
