@@ -5,11 +5,13 @@ package io.realm;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v7.util.DiffUtil;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.AbstractList;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
@@ -18,8 +20,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class RealmResults<E> extends AbstractList<E> implements OrderedRealmCollection<E> {
 
-    private static final OrderedCollectionChangeSet CHANGES = new OrderedCollectionChangeSet() {
-    };
     private static final ConcurrentHashMap<Class<?>, List<Field>> ALL_FIELDS = new ConcurrentHashMap<>();
 
     private final RealmQuery<E> query;
@@ -97,6 +97,16 @@ public class RealmResults<E> extends AbstractList<E> implements OrderedRealmColl
         return query.getRealm();
     }
 
+    /** Used by RealmRecyclerViewAdapter: the members as the listeners last saw them. */
+    @SuppressWarnings("unchecked")
+    List<E> notifiedRows() {
+        List<E> rows = new ArrayList<>();
+        for (Object[] row : notified) {
+            rows.add((E) row[0]);
+        }
+        return rows;
+    }
+
     /** Used by RealmRecyclerViewAdapter to drop its own listener only. */
     void removeChangeListener(OrderedRealmCollectionChangeListener<RealmResults<E>> listener) {
         Realm.LOCK.lock();
@@ -108,19 +118,92 @@ public class RealmResults<E> extends AbstractList<E> implements OrderedRealmColl
         }
     }
 
-    /** Called by Realm.commitTransaction, holding the lock. */
+    /**
+     * Called by Realm.commitTransaction, holding the lock. The change set is worked out when the
+     * listeners run, so commits made before then reach them as one change, as in Realm.
+     */
     void checkChanged() {
-        List<Object[]> now = state();
-        if (same(now, notified)) return;
-        notified = now;
+        if (same(state(), notified)) return;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                OrderedCollectionChangeSet changes;
+                Realm.LOCK.lock();
+                try {
+                    List<Object[]> now = state();
+                    if (notified == null || same(now, notified)) return;
+                    changes = changes(notified, now);
+                    notified = now;
+                } finally {
+                    Realm.LOCK.unlock();
+                }
                 for (OrderedRealmCollectionChangeListener<RealmResults<E>> listener : listeners) {
-                    listener.onChange(RealmResults.this, CHANGES);
+                    listener.onChange(RealmResults.this, changes);
                 }
             }
         });
+    }
+
+    /** The rows deleted, inserted and changed between two states; a moved row is deleted and inserted. */
+    private static OrderedCollectionChangeSet changes(final List<Object[]> before, final List<Object[]> now) {
+        DiffUtil.DiffResult diff = DiffUtil.calculateDiff(new DiffUtil.Callback() {
+            @Override
+            public int getOldListSize() {
+                return before.size();
+            }
+
+            @Override
+            public int getNewListSize() {
+                return now.size();
+            }
+
+            @Override
+            public boolean areItemsTheSame(int oldPosition, int newPosition) {
+                return before.get(oldPosition)[0] == now.get(newPosition)[0];
+            }
+
+            @Override
+            public boolean areContentsTheSame(int oldPosition, int newPosition) {
+                return Arrays.equals(before.get(oldPosition), now.get(newPosition));
+            }
+        }, false);
+        final List<OrderedCollectionChangeSet.Range> deletions = new ArrayList<>();
+        final List<OrderedCollectionChangeSet.Range> insertions = new ArrayList<>();
+        final List<OrderedCollectionChangeSet.Range> changes = new ArrayList<>();
+        for (int i = 0; i < before.size(); i++) {
+            if (diff.convertOldPositionToNew(i) == DiffUtil.DiffResult.NO_POSITION) add(deletions, i);
+        }
+        for (int i = 0; i < now.size(); i++) {
+            int old = diff.convertNewPositionToOld(i);
+            if (old == DiffUtil.DiffResult.NO_POSITION) add(insertions, i);
+            else if (!Arrays.equals(before.get(old), now.get(i))) add(changes, i);
+        }
+        return new OrderedCollectionChangeSet() {
+            @Override
+            public Range[] getDeletionRanges() {
+                return deletions.toArray(new Range[0]);
+            }
+
+            @Override
+            public Range[] getInsertionRanges() {
+                return insertions.toArray(new Range[0]);
+            }
+
+            @Override
+            public Range[] getChangeRanges() {
+                return changes.toArray(new Range[0]);
+            }
+        };
+    }
+
+    /** Adds a position to the ranges, extending the last range when it follows on. */
+    private static void add(List<OrderedCollectionChangeSet.Range> ranges, int index) {
+        OrderedCollectionChangeSet.Range last = ranges.isEmpty() ? null : ranges.get(ranges.size() - 1);
+        if (last != null && last.startIndex + last.length == index) {
+            ranges.set(ranges.size() - 1, new OrderedCollectionChangeSet.Range(last.startIndex, last.length + 1));
+        } else {
+            ranges.add(new OrderedCollectionChangeSet.Range(index, 1));
+        }
     }
 
     private List<Object[]> state() {

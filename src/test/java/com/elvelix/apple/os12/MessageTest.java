@@ -37,15 +37,19 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.elvelix.apple.os12.custom.ImageSend;
+import com.elvelix.apple.os12.custom.list.TextBlur;
 import com.elvelix.apple.os12.dialog.DialogRecorder;
 import com.elvelix.apple.os12.item.ItemMessage;
 import com.elvelix.apple.os12.item.ItemThreadMessage;
 import com.elvelix.apple.os12.item.MessageHelper;
 import com.elvelix.apple.os12.until.ImageAndSound;
+import com.google.android.mms.pdu_alt.PduParser;
+import com.google.android.mms.pdu_alt.SendReq;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSmsManager;
@@ -55,7 +59,9 @@ import io.realm.Realm;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.time.Duration;
+import java.util.HexFormat;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -194,26 +200,54 @@ public class MessageTest {
         v.findViewById(R.id.im_sent).performClick();
         waitFor(() -> sms().getLastSentMultimediaMessageParams() != null);
         assertNull(preview.getBitmap());
+        Uri pdu = sms().getLastSentMultimediaMessageParams().getContentUri();
+        assertNotNull(main.getPackageManager().resolveContentProvider(pdu.getAuthority(), 0));
+        try (InputStream in = main.getContentResolver().openInputStream(pdu)) {
+            assertTrue(new PduParser(in.readAllBytes()).parse() instanceof SendReq);
+        }
         waitFor(() -> realm.where(ItemMessage.class).equalTo("typeMMS", 1).findFirst() != null);
     }
 
     @Test
-    public void aLongPressOnSendAddsSlamAndTheCodeComesBackAsTypeMode() throws Exception {
+    public void aLongPressOnSendAddsLoudWhichPlaysOnTheNewBubbleAsOnAnIncomingOneAndComesBackAsTypeMode() throws Exception {
         HostStores.install();
-        HostStores.sms(ANN, "hi", T, 1, true);
+        for (int i = 0; i < 12; i++) {
+            HostStores.sms(ANN, "hi " + i, T + i, 1, true);
+        }
         launch();
         open();
         ((EditText) v.findViewById(R.id.edt_chat)).setText("boom");
         v.findViewById(R.id.im_sent).performLongClick();
         assertEquals(VISIBLE, v.findViewById(R.id.rl_action).getVisibility());
         assertEquals(INVISIBLE, v.findViewById(R.id.rl_tab_message).getVisibility());
-        v.findViewById(R.id.im_sent_1).performClick();
-        v.findViewById(R.id.im_sent_1).performClick();
-        waitFor(() -> find("boom") != null);
+        // Frames now come only as the clock goes on, so that the steps of playsLoud see the effect.
+        ShadowChoreographer.setPaused(true);
+        v.findViewById(R.id.im_sent_2).performClick();
+        v.findViewById(R.id.im_sent_2).performClick();
+        RecyclerView list = v.findViewById(R.id.rv_message);
+        assertTrue(playsLoud(list, R.id.mv));
 
-        assertEquals("boom@&1", String.join("", sms().getLastSentMultipartTextMessageParams().getParts()));
-        assertEquals(1, find("boom").realmGet$typeMode());
+        assertEquals("boom@&2", String.join("", sms().getLastSentMultipartTextMessageParams().getParts()));
+        assertEquals(2, find("boom").realmGet$typeMode());
         assertEquals(VISIBLE, v.findViewById(R.id.rl_tab_message).getVisibility());
+
+        // "boom@&2" from Ann, delivered while the conversation is open.
+        main.sendBroadcast(new Intent(Telephony.Sms.Intents.SMS_DELIVER_ACTION)
+                .putExtra("pdus", new Object[]{HexFormat.of().parseHex("00040B915155210300F1000042101000000000" + "07" + "E2F7BB0D30C900")})
+                .putExtra("format", "3gpp"));
+        assertTrue(playsLoud(list, R.id.yv));
+    }
+
+    /** Steps the clock until the last bubble, of the given kind, shows "boom" padded by Loud. */
+    private static boolean playsLoud(RecyclerView list, int bubbleId) throws InterruptedException {
+        for (int i = 0; i < 250; i++) {
+            Thread.sleep(20);
+            idle(16);
+            View bubble = list.getChildAt(list.getChildCount() - 1).findViewById(bubbleId);
+            if (bubble != null && bubble.getPaddingTop() > 0
+                    && "boom".equals(((TextBlur) bubble.findViewById(2)).getTvContent().getText().toString())) return true;
+        }
+        return false;
     }
 
     @Test
