@@ -28,6 +28,8 @@ public class RealmResults<E> extends AbstractList<E> implements OrderedRealmColl
     private final List<OrderedRealmCollectionChangeListener<RealmResults<E>>> listeners = new CopyOnWriteArrayList<>();
     // What the listeners last saw: each member followed by its field values. Guarded by Realm.LOCK.
     private List<Object[]> notified;
+    // A check is posted and has not run yet. Guarded by Realm.LOCK.
+    private boolean pending;
 
     RealmResults(RealmQuery<E> query) {
         this.query = query;
@@ -120,18 +122,21 @@ public class RealmResults<E> extends AbstractList<E> implements OrderedRealmColl
 
     /**
      * Called by Realm.commitTransaction, holding the lock. The change set is worked out when the
-     * listeners run, so commits made before then reach them as one change, as in Realm.
+     * listeners run, once for all commits made before then, so they reach them as one change, as
+     * in Realm.
      */
     void checkChanged() {
-        if (same(state(), notified)) return;
+        if (pending) return;
+        pending = true;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 OrderedCollectionChangeSet changes;
                 Realm.LOCK.lock();
                 try {
+                    pending = false;
                     List<Object[]> now = state();
-                    if (notified == null || same(now, notified)) return;
+                    if (same(now, notified)) return;
                     changes = changes(notified, now);
                     notified = now;
                 } finally {
@@ -146,7 +151,7 @@ public class RealmResults<E> extends AbstractList<E> implements OrderedRealmColl
 
     /** The rows deleted, inserted and changed between two states; a moved row is deleted and inserted. */
     private static OrderedCollectionChangeSet changes(final List<Object[]> before, final List<Object[]> now) {
-        DiffUtil.DiffResult diff = DiffUtil.calculateDiff(new DiffUtil.Callback() {
+        DiffUtil.Callback compare = new DiffUtil.Callback() {
             @Override
             public int getOldListSize() {
                 return before.size();
@@ -166,7 +171,8 @@ public class RealmResults<E> extends AbstractList<E> implements OrderedRealmColl
             public boolean areContentsTheSame(int oldPosition, int newPosition) {
                 return Arrays.equals(before.get(oldPosition), now.get(newPosition));
             }
-        }, false);
+        };
+        DiffUtil.DiffResult diff = DiffUtil.calculateDiff(compare, false);
         final List<OrderedCollectionChangeSet.Range> deletions = new ArrayList<>();
         final List<OrderedCollectionChangeSet.Range> insertions = new ArrayList<>();
         final List<OrderedCollectionChangeSet.Range> changes = new ArrayList<>();
@@ -176,7 +182,7 @@ public class RealmResults<E> extends AbstractList<E> implements OrderedRealmColl
         for (int i = 0; i < now.size(); i++) {
             int old = diff.convertNewPositionToOld(i);
             if (old == DiffUtil.DiffResult.NO_POSITION) add(insertions, i);
-            else if (!Arrays.equals(before.get(old), now.get(i))) add(changes, i);
+            else if (!compare.areContentsTheSame(old, i)) add(changes, i);
         }
         return new OrderedCollectionChangeSet() {
             @Override
