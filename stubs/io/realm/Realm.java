@@ -20,6 +20,8 @@ public final class Realm {
     static final Set<RealmResults<?>> LISTENED = Collections.newSetFromMap(new IdentityHashMap<RealmResults<?>, Boolean>());
     // Bumped by every write and every commit; results re-run their query when it moved.
     static volatile long version;
+    // Set by close(); results of a closed instance can no longer be read, as in Realm.
+    volatile boolean closed;
 
     private Realm() {
     }
@@ -68,6 +70,7 @@ public final class Realm {
 
     /** Results queried through this instance stop calling their listeners, as in Realm. */
     public void close() {
+        closed = true;
         LOCK.lock();
         try {
             for (RealmResults<?> results : new ArrayList<>(LISTENED)) {

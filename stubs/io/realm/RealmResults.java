@@ -36,6 +36,9 @@ public class RealmResults<E> extends AbstractList<E> implements OrderedRealmColl
     }
 
     private List<E> rows() {
+        if (query.getRealm().closed) {
+            throw new IllegalStateException("This Realm instance has already been closed, making it unusable.");
+        }
         List<E> r = rows;
         if (r != null && seen == Realm.version) return r;
         Realm.LOCK.lock();

@@ -80,9 +80,10 @@ public class ActivityDownloadEmoji extends AppCompatActivity implements View.OnC
         handler = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
-                // Message 2 follows a deletion. Any other message means the catalogue load
-                // finished, whether it succeeded or not.
+                // Message 2 follows a deletion and carries the owned index to drop. Any other
+                // message means the catalogue load finished; 3 means it failed.
                 if (msg.what == 2) {
+                    arrYour.remove(msg.arg1);
                     allEmojiAdapter.notifyDataSetChanged();
                     // Tells the caller the owned set changed.
                     setResult(RESULT_OK);
@@ -90,6 +91,10 @@ public class ActivityDownloadEmoji extends AppCompatActivity implements View.OnC
                     setTab(R.id.tv_all_emoji);
                     loaded = true;
                     dialogLoad.cancel();
+                    // Offline, the no-internet label already says why the list is empty.
+                    if (msg.what == 3 && Untils.isNetworkAvailable(ActivityDownloadEmoji.this)) {
+                        Toast.makeText(ActivityDownloadEmoji.this, "Error", Toast.LENGTH_SHORT).show();
+                    }
                 }
                 return true;
             }
@@ -161,17 +166,18 @@ public class ActivityDownloadEmoji extends AppCompatActivity implements View.OnC
         new Thread(new Runnable() {
             @Override
             public void run() {
+                boolean failed = false;
                 try {
                     StringBuilder sbData = new StringBuilder();
                     // Lines are joined without separators, so the JSON must not depend on line
                     // breaks.
                     URL url = new URL("https://files.example/emoji/list.txt");
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()));
-                    String temp;
-                    while ((temp = reader.readLine()) != null) {
-                        sbData.append(temp);
+                    try (BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()))) {
+                        String temp;
+                        while ((temp = reader.readLine()) != null) {
+                            sbData.append(temp);
+                        }
                     }
-                    reader.close();
 
                     if (sbData.length() > 0) {
                         Type type = new TypeToken<ArrayList<ItemEmoji>>() {
@@ -184,6 +190,7 @@ public class ActivityDownloadEmoji extends AppCompatActivity implements View.OnC
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    failed = true;
                 }
 
                 // Iterating backwards keeps indices not yet visited valid after a removal.
@@ -197,7 +204,7 @@ public class ActivityDownloadEmoji extends AppCompatActivity implements View.OnC
                     }
                 }
 
-                handler.sendEmptyMessage(1);
+                handler.sendEmptyMessage(failed ? 3 : 1);
             }
         }).start();
     }
@@ -284,14 +291,14 @@ public class ActivityDownloadEmoji extends AppCompatActivity implements View.OnC
                             @Override
                             public void run() {
                                 // position was fixed when the item was clicked, so the file path
-                                // and the removal both use that index.
+                                // and the removal both use that index. The row is dropped by the
+                                // handler, on the UI thread that the list reads from.
                                 String pathName = path + "/" + arrYour.get(position).getName_emoji();
                                 File file = new File(pathName);
                                 if (file.exists()) {
                                     deleteRecursive(file);
                                 }
-                                arrYour.remove(position);
-                                handler.sendEmptyMessage(2);
+                                handler.obtainMessage(2, position, 0).sendToTarget();
                             }
                         }).start();
                     }

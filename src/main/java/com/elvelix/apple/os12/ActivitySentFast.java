@@ -45,6 +45,7 @@ public class ActivitySentFast extends AppCompatActivity implements View.OnClickL
     private long threadId;
     private RealmResults<ItemMessage> arr;
     private InterstitialAd mInterstitialAd;
+    private Handler handler;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -100,9 +101,8 @@ public class ActivitySentFast extends AppCompatActivity implements View.OnClickL
                     ThreadHelper.readThread(realm, itemThreadMessage);
                     // messages since the start of today
                     Calendar calendar = Calendar.getInstance();
-                    // Only hour and minute are set to zero, so seconds and milliseconds keep their
-                    // current values.
-                    calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), 0, 0);
+                    calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+                    calendar.set(Calendar.MILLISECOND, 0);
                     arr = MessageHelper.getAllMessageToDay(realm, threadId, calendar.getTimeInMillis());
                     return;
                 }
@@ -135,7 +135,9 @@ public class ActivitySentFast extends AppCompatActivity implements View.OnClickL
         lv.setAdapter(messageContent);
 
         // The scroll to the newest message is delayed 700 ms so the list has been laid out first.
-        new Handler().postDelayed(new Runnable() {
+        // onDestroy cancels it, since it reads results of the Realm closed there.
+        handler = new Handler();
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 lv.scrollToPosition(arr.size() - 1);
@@ -146,6 +148,9 @@ public class ActivitySentFast extends AppCompatActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         // The Realm is opened in onCreate even when no thread loads, so it is always closed here.
         realm.close();
     }

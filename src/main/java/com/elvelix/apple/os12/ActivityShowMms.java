@@ -109,12 +109,15 @@ public class ActivityShowMms extends AppCompatActivity implements View.OnClickLi
                 mediaPlayer.setVolume(1.0f, 1.0f);
                 FileInputStream input = new FileInputStream(tempMp3);
                 mediaPlayer.setDataSource(input.getFD());
+                input.close();
                 // prepare() runs synchronously, so playback can start as soon as the button is
                 // shown.
                 mediaPlayer.prepare();
                 mediaPlayer.setOnCompletionListener(this);
             } catch (IOException e) {
                 e.printStackTrace();
+                mediaPlayer.release();
+                mediaPlayer = null;
                 findViewById(R.id.tv_error).setVisibility(View.VISIBLE);
                 return;
             }
@@ -230,6 +233,9 @@ public class ActivityShowMms extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         realm.close();
     }
 }

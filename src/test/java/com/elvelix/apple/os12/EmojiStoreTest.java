@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -61,8 +62,7 @@ public class EmojiStoreTest {
     public void storeListsTheCatalogueLessOwnedPacksSellsOneForACoinAndDeletesOwned() throws Exception {
         File lime = new File(packs, "lime");
         lime.mkdirs();
-        new File(lime, "1.png").createNewFile();
-        new File(lime, "2.png").createNewFile();
+        for (int i = 1; i <= 50; i++) new File(lime, i + ".png").createNewFile();
         ActivityDownloadEmoji store = open(1);
         ListView lv = store.findViewById(R.id.lv);
         assertEquals("[cherry, ocean]", names(lv));
@@ -81,8 +81,16 @@ public class EmojiStoreTest {
         lv.performItemClick(null, 3, 3);
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
         lv.performItemClick(null, 4, 4);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_del).performClick();
-        // The worker deletes the folder, then drops the row and reports through the handler.
+        Dialog delete = ShadowDialog.getLatestDialog();
+        delete.findViewById(R.id.tv_del).performClick();
+        // The sheet slides out, then the worker deletes the folder off the UI thread; a layout
+        // meanwhile finds the list as the ListView was told of it.
+        for (int i = 0; i < 250 && delete.findViewById(R.id.ll_del).getVisibility() == View.VISIBLE; i++)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        for (int i = 0; i < 250 && lime.exists(); i++) Thread.sleep(20);
+        Thread.sleep(100);
+        lv.layout(lv.getLeft(), lv.getTop(), lv.getRight(), lv.getBottom() + 1);
+        // Then the handler drops the row.
         waitFor(() -> names(lv).equals("[emoji2, buble, emoji3, emoji1, cherry]"));
         assertFalse(lime.exists());
         assertEquals(Activity.RESULT_OK, shadowOf(store).getResultCode());

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import io.realm.Realm;
 
+import java.time.Duration;
 import java.util.HexFormat;
 import java.util.List;
 
@@ -153,9 +155,13 @@ public class IncomingTest {
         assertEquals(threadId, open.getLongExtra("thread_id", -1));
         assertTrue(fast.isFinishing());
 
-        fast = quickReply(threadId);
-        fast.findViewById(R.id.im_close).performClick();
-        assertTrue(fast.isFinishing());
+        // Closed before its delayed scroll ran: the scroll must not read the Realm closed at destroy.
+        ActivityController<ActivitySentFast> closing = Robolectric.buildActivity(ActivitySentFast.class,
+                new Intent(app, ActivitySentFast.class).putExtra("thread_id", threadId)).setup();
+        closing.get().findViewById(R.id.im_close).performClick();
+        assertTrue(closing.get().isFinishing());
+        closing.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         assertTrue(Robolectric.buildActivity(ActivitySentFast.class).setup().get().isFinishing());
         assertTrue(quickReply(threadId + 99).isFinishing());

@@ -71,6 +71,17 @@ public class MediaPanelTest {
         EditText chat = v.findViewById(R.id.edt_chat);
         assertEquals("(Ann:" + ANN + ")", chat.getText().toString());
         chat.setText("");
+        // Back on the contacts page after the paint page rebuilt its view, Ann shows once.
+        tap(main, bottom, 0, R.id.im_store);
+        for (int i = 0; i < 50; i++) {
+            idle(16);
+            vp.computeScroll(); // as each drawn frame does, so the slide ends
+        }
+        tap(main, bottom, 2, R.id.im_store);
+        RecyclerView again = vp.findViewById(R.id.rv_fragment);
+        assertTrue(again != contacts);
+        until(() -> again.getAdapter() != null);
+        assertEquals(1, again.getAdapter().getItemCount());
 
         tap(main, bottom, 1, R.id.im_store);
         RecyclerView emoji = vp.findViewById(R.id.rv_emoji);
@@ -113,6 +124,8 @@ public class MediaPanelTest {
         touch(canvas, MotionEvent.ACTION_MOVE, 200, 200);
         assertTrue(send.isShown() && send.isEnabled());
         send.performClick();
+        // Sending read and cleared the canvas under the finger, which goes on moving.
+        touch(canvas, MotionEvent.ACTION_MOVE, 210, 210);
         assertEquals(Activity.RESULT_OK, shadowOf(paint).getResultCode());
         Intent result = shadowOf(paint).getResultIntent();
         Bitmap png = BitmapFactory.decodeByteArray(result.getByteArrayExtra("data"), 0, result.getByteArrayExtra("data").length);

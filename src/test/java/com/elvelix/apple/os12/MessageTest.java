@@ -54,6 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import io.realm.Realm;
 
@@ -91,6 +92,19 @@ public class MessageTest {
         MessageHelper.putMessage(realm, draft);
         NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         nm.notify(id, new Notification());
+        // Swiped and left before the list is built: the draft stays for the next opening. Frames
+        // come only as the clock goes on, so the 300 ms slide-out ends before the list is due.
+        ShadowChoreographer.setPaused(true);
+        RecyclerView rows = main.findViewById(R.id.rv_thread);
+        rows.measure(480, 800);
+        rows.layout(0, 0, 480, 800);
+        rows.getChildAt(0).findViewById(R.id.item_thread).performClick();
+        idle(100);
+        swipe(top().getView().findViewById(R.id.rv_message), 0, 0);
+        main.onBackPressed();
+        for (int i = 0; i < 60; i++) idle(16);
+        ShadowChoreographer.setPaused(false);
+        assertEquals("later", MessageHelper.getMessageDraft(realm, id).realmGet$body());
         open();
 
         RecyclerView lv = v.findViewById(R.id.rv_message);
@@ -107,6 +121,14 @@ public class MessageTest {
         EditText edt = v.findViewById(R.id.edt_chat);
         assertEquals("later", edt.getText().toString());
         assertNull(MessageHelper.getMessageDraft(realm, id));
+
+        // A sideways swipe brings the times in; released, the bubbles go back to rest.
+        View me = lv.getChildAt(1).findViewById(R.id.mv), you = lv.getChildAt(0).findViewById(R.id.yv);
+        int rest = (int) main.getResources().getDimension(R.dimen.size_tv_time_message);
+        swipe(lv, 300, 20);
+        idle(300);
+        assertEquals(rest, ((View) ReflectionHelpers.getField(me, "llTv")).getTranslationX(), 0.5f);
+        assertEquals(rest, ((View) ReflectionHelpers.getField(you, "tvTime")).getTranslationX(), 0.5f);
 
         edt.setText("still typing");
         main.onBackPressed();
@@ -381,6 +403,13 @@ public class MessageTest {
         idle(holdMs);
         list.dispatchTouchEvent(MotionEvent.obtain(0, holdMs, MotionEvent.ACTION_UP, x, y, 0));
         idle(0);
+    }
+
+    /** Drags the list 150 px to the left from (x, y) and lets go. */
+    private static void swipe(View list, float x, float y) {
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, x - 150, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_UP, x - 150, y, 0));
     }
 
     private static void idle(long ms) {

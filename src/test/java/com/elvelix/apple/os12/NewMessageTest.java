@@ -76,6 +76,24 @@ public class NewMessageTest {
                 .getLastSentMultipartTextMessageParams().getParts().get(0));
     }
 
+    @Test
+    public void aRecipientTypedWhileTheContactsLoadIsFilteredByTheNextKey() throws Exception {
+        HostStores.install();
+        HostStores.contact("Ann", ANN);
+        HostStores.contact("Bob", BOB);
+        MainActivity main = HostStores.launch().get();
+        main.findViewById(R.id.im_new).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        View v = main.getSupportFragmentManager().findFragmentById(R.id.fm).getView();
+        EditText to = v.findViewById(R.id.edt_contact);
+        RecyclerView rvContact = v.findViewById(R.id.rv_contact);
+        // The loader's result waits on the main looper, which has not run yet.
+        to.setText("a");
+        until(() -> rvContact.getAdapter() != null, 200);
+        to.append("n");
+        assertEquals("Ann", pick(rvContact));
+    }
+
     /** Makes the picker's main thread slow to build its handler, as a busy phone may be. */
     @Implements(Handler.class)
     public static class SlowHandler {

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.StrictMode;
@@ -24,8 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -45,7 +48,7 @@ public class ShowMmsTest {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         HostStores.mms(ANN, "look", png.toByteArray(), 1000, 1);
-        ActivityShowMms show = open();
+        ActivityShowMms show = open().get();
 
         ImageView im = show.findViewById(R.id.im);
         assertEquals(View.VISIBLE, im.getVisibility());
@@ -91,7 +94,8 @@ public class ShowMmsTest {
             out.write(new byte[]{1, 2, 3});
         }
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        ActivityShowMms show = open();
+        ActivityController<ActivityShowMms> controller = open();
+        ActivityShowMms show = controller.get();
 
         ImageView play = show.findViewById(R.id.im_play);
         assertEquals(View.VISIBLE, play.getVisibility());
@@ -99,10 +103,15 @@ public class ShowMmsTest {
         assertEquals(R.drawable.ic_pause, shadowOf(play.getDrawable()).getCreatedFromResId());
         play.performClick();
         assertEquals(R.drawable.ic_play, shadowOf(play.getDrawable()).getCreatedFromResId());
+
+        // Leaving the viewer gives the player back.
+        MediaPlayer player = ReflectionHelpers.getField(show, "mediaPlayer");
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     /** Syncs the store into Realm by launching the app, then opens the viewer as a message tap does. */
-    private static ActivityShowMms open() throws InterruptedException {
+    private static ActivityController<ActivityShowMms> open() throws InterruptedException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         HostStores.launch();
@@ -112,6 +121,6 @@ public class ShowMmsTest {
         intent.putExtra("data", mms.realmGet$id());
         intent.putExtra("data1", mms.realmGet$threadId());
         realm.close();
-        return Robolectric.buildActivity(ActivityShowMms.class, intent).setup().get();
+        return Robolectric.buildActivity(ActivityShowMms.class, intent).setup();
     }
 }

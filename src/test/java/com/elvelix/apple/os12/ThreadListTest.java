@@ -15,17 +15,21 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.providers.telephony.TelephonyStore;
 import com.elvelix.apple.os12.dialog.DialogDelete;
 import com.elvelix.apple.os12.item.ItemMessage;
 import com.elvelix.apple.os12.item.ItemThreadMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 import io.realm.Realm;
 
@@ -39,6 +43,7 @@ public class ThreadListTest {
         HostStores.sms("+15551230001", "hi", 1000, 1, true);
         HostStores.sms("+15551230002", "Lunch at noon", 2000, 1, true);
         HostStores.sms("+15551239999", "bye", 3000, 1, true);
+        HostStores.sms("+15551230004", "", 500, 1, true);
         MainActivity main = HostStores.launch().get();
         EditText edt = main.findViewById(R.id.edt_search);
 
@@ -49,7 +54,16 @@ public class ThreadListTest {
         edt.setText("9999");
         assertEquals("+15551239999", names(main));
         edt.setText("");
-        assertEquals("+15551239999,+15551230002,Ann Lee", names(main));
+        assertEquals("+15551239999,+15551230002,Ann Lee,+15551230004", names(main));
+
+        // A row holder reused for a thread with no text and no attachment shows no snippet.
+        RecyclerView.Adapter adapter = rv(main).getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(rv(main), 0);
+        adapter.bindViewHolder(holder, 0);
+        TextView snippet = holder.itemView.findViewById(R.id.tv_content);
+        assertEquals("bye", snippet.getText().toString());
+        adapter.bindViewHolder(holder, 3);
+        assertEquals("", snippet.getText().toString());
     }
 
     @Test
@@ -110,6 +124,39 @@ public class ThreadListTest {
         assertEquals(0, count("content://sms", null));
         assertEquals(0, realm.where(ItemThreadMessage.class).findAll().size());
         realm.close();
+    }
+
+    @Test
+    public void chosenThreadsLeaveTheSystemStoreEvenWhenTheListIsLeftFirst() throws Exception {
+        HostStores.install();
+        Robolectric.buildContentProvider(HeldStore.class).create("sms;mms;mms-sms");
+        HostStores.sms("+15551230001", "a", 1000, 1, true);
+        HostStores.sms("+15551230002", "b", 2000, 1, true);
+        ActivityController<MainActivity> controller = HostStores.launch();
+        MainActivity main = controller.get();
+        main.findViewById(R.id.tv_edit).performClick();
+        rv(main).getChildAt(0).findViewById(R.id.item_thread).performClick();
+        rv(main).getChildAt(1).findViewById(R.id.item_thread).performClick();
+        main.findViewById(R.id.tv_del).performClick();
+        controller.pause().stop().destroy();
+        HeldStore.gate.countDown();
+        for (int i = 0; i < 100 && count("content://sms", null) > 0; i++) Thread.sleep(20);
+        assertEquals(0, count("content://sms", null));
+    }
+
+    /** The device's store, its deletes held until the gate opens. */
+    public static class HeldStore extends TelephonyStore {
+        static CountDownLatch gate = new CountDownLatch(1);
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            try {
+                gate.await();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            return super.delete(uri, selection, selectionArgs);
+        }
     }
 
     /** Opens the first row's delete dialog from its swipe menu and taps the given button. */

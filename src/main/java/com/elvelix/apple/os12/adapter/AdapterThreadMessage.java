@@ -62,7 +62,7 @@ public class AdapterThreadMessage extends RealmRecyclerViewAdapter<ItemThreadMes
                 holder.tvContent.setText(message.realmGet$body());
             } else if (message.realmGet$hasAttach() != 0) {
                 holder.tvContent.setText(holder.tvContent.getContext().getResources().getString(R.string.attach));
-            }
+            } else holder.tvContent.setText("");
             holder.textDate.longToTime(message.realmGet$date());
             holder.imageName.setImage(message.realmGet$uriPhoto(), message.realmGet$name());
             if (message.realmGet$hide()) {

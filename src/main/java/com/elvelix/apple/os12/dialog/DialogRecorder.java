@@ -6,6 +6,7 @@ import android.media.MediaRecorder;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
+import android.widget.Toast;
 
 import com.elvelix.apple.os12.R;
 
@@ -69,23 +70,33 @@ public class DialogRecorder extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * Nulling after release makes the second call, from onStop after Done, do nothing.
+     * Nulling after release makes the second call, from onStop after Done, do nothing. Returns
+     * whether a recording was finished; stop throws when nothing was recorded.
      */
-    private void stopRecorder() {
+    private boolean stopRecorder() {
+        boolean recorded = false;
         if (recorder != null) {
-            recorder.stop();
+            try {
+                recorder.stop();
+                recorded = true;
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
             recorder.reset();
             recorder.release();
             recorder = null;
         }
+        return recorded;
     }
 
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.tv_done) {
-            // Stopping first finalizes the file before its path is handed on.
-            stopRecorder();
-            recorderResult.resultVoice(path);
+            // Stopping first finalizes the file before its path is handed on; with no recording
+            // there is nothing to hand on.
+            if (stopRecorder()) {
+                recorderResult.resultVoice(path);
+            }
         }
         cancel();
     }
@@ -109,6 +120,10 @@ public class DialogRecorder extends Dialog implements View.OnClickListener {
             recorder.start();
         } catch (IOException e) {
             e.printStackTrace();
+            recorder.release();
+            recorder = null;
+            Toast.makeText(getContext(), "Error", Toast.LENGTH_SHORT).show();
+            cancel();
         }
     }
 }

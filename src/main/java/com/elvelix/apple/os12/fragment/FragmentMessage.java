@@ -73,6 +73,7 @@ public class FragmentMessage extends BaseFragment implements View.OnClickListene
 
     private int pos;
     private int idView;
+    private final Handler handler = new Handler();
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -151,8 +152,9 @@ public class FragmentMessage extends BaseFragment implements View.OnClickListene
         // The list is built 500 ms after the view is created. createRv reads rlTop.getHeight(),
         // which is 0 until layout has run. The runnable also runs after this method returns, so
         // mediaTab is assigned by the time createRv uses it. The thread is marked read in Realm
-        // and in the system store only after the list exists.
-        new Handler().postDelayed(new Runnable() {
+        // and in the system store only after the list exists. onDestroy cancels it if the screen
+        // is left first.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 createRv();
@@ -296,7 +298,7 @@ public class FragmentMessage extends BaseFragment implements View.OnClickListene
     public void onMove(float x) {
         onGoneLlMore();
         // messageAdapter stays null until createRv runs, so swipes in the first 500 ms only close
-        // the options row.
+        // the options row, and onUp skips it too.
         if (messageAdapter != null) {
             messageAdapter.setSwipe(x);
         }
@@ -304,7 +306,9 @@ public class FragmentMessage extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onUp() {
-        messageAdapter.onEnd();
+        if (messageAdapter != null) {
+            messageAdapter.onEnd();
+        }
     }
 
     @Override
@@ -420,6 +424,7 @@ public class FragmentMessage extends BaseFragment implements View.OnClickListene
         // The keyboard listener and the change listeners are removed so they cannot call into lv
         // or mediaTab after the fragment is gone.
         unregistrar.unregister();
+        handler.removeCallbacksAndMessages(null);
         if (arr != null) {
             arr.removeAllChangeListeners();
         }

@@ -227,8 +227,11 @@ public class FragmentNew extends Fragment implements View.OnClickListener, EdtCo
 
     @Override
     public void textFilter(String content) {
-        // The adapter is the one built in handleMessage once contacts have loaded.
-        contactAdapter.filter(content);
+        // The adapter is the one built in handleMessage once contacts have loaded; until then there
+        // is nothing to filter.
+        if (contactAdapter != null) {
+            contactAdapter.filter(content);
+        }
     }
 
     @Override

@@ -266,4 +266,11 @@ public class FragmentSetting extends Fragment implements View.OnClickListener, R
     public void onRewardedVideoCompleted() {
 
     }
+
+    @Override
+    public void onDestroy() {
+        // The rewarded video instance outlives this screen, so it lets go of the screen here.
+        mRewardedVideoAd.setRewardedVideoAdListener(null);
+        super.onDestroy();
+    }
 }

@@ -1,5 +1,6 @@
 package com.elvelix.apple.os12.fragment;
 
+import android.content.ContentResolver;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -179,6 +180,7 @@ public class FragmentThread extends BaseFragment implements AdapterThreadMessage
                                             // only gets the plain long, and the record is deleted
                                             // from Realm right after.
                                             final long idDel = message.realmGet$threadId();
+                                            final ContentResolver resolver = getContext().getContentResolver();
                                             // The system provider row is removed on a worker
                                             // thread while the Realm copy is removed at once on
                                             // this thread, so the two deletions finish in no fixed
@@ -188,7 +190,7 @@ public class FragmentThread extends BaseFragment implements AdapterThreadMessage
                                                 public void run() {
                                                     String strUri = "content://mms-sms/conversations/" + idDel;
                                                     Uri uri = Uri.parse(strUri);
-                                                    getContext().getContentResolver().delete(uri, null, null);
+                                                    resolver.delete(uri, null, null);
                                                 }
                                             }).start();
 
@@ -270,13 +272,15 @@ public class FragmentThread extends BaseFragment implements AdapterThreadMessage
                     // Snapshot the selected thread ids so the worker loop does not read the
                     // adapter's list while the UI thread goes on to change the selection.
                     final ArrayList<Long> arrDelMessage = new ArrayList<>(threadAdapter.getArrChoose());
+                    // Taken here, since the fragment may be gone before the worker ends.
+                    final ContentResolver resolver = getContext().getContentResolver();
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
                             for (long threadId : arrDelMessage) {
                                 String strUri = "content://mms-sms/conversations/" + threadId;
                                 Uri uri = Uri.parse(strUri);
-                                getContext().getContentResolver().delete(uri, null, null);
+                                resolver.delete(uri, null, null);
                             }
                         }
                     }).start();

@@ -95,7 +95,8 @@ public class MediaControler implements View.OnClickListener, ImageSend.ImageSent
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (s.toString().isEmpty()) imSent.setImageResource(R.drawable.ic_sent_void);
+                // As in imageSentCallback, a shown attachment keeps the filled icon.
+                if (s.toString().isEmpty() && imageSend.getVisibility() != View.VISIBLE) imSent.setImageResource(R.drawable.ic_sent_void);
                 else imSent.setImageResource(R.drawable.ic_sent);
             }
 

@@ -280,6 +280,7 @@ public class ServiceMessage extends Service implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        removeView();
         getContentResolver().unregisterContentObserver(contentObserver);
         if(Build.VERSION.SDK_INT >= 26){
             unregisterReceiver(mmsBroadcast);

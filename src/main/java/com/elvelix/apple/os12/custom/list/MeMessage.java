@@ -74,8 +74,8 @@ public class MeMessage extends BaseMessage {
         // at about -8.3.
         if (vx < -sizeTime * 2.5)
             vx = (float) (-sizeTime * 2.5);
-        // Rightward drags are ignored.
-        if (vx < 0) {
+        // Rightward drags are ignored; 0 puts the row back at rest.
+        if (vx <= 0) {
             swipeValue = vx / 3;
             if (llTv.getVisibility() == VISIBLE) {
                 llTv.setTranslationX(swipeValue + sizeTime);

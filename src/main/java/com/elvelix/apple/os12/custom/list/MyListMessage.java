@@ -76,9 +76,10 @@ public class MyListMessage extends RecyclerView {
                     recyclerTouchCallBack.onActionEnd();
                 }
                 float valueX = e.getX() - xStart;
-                float dif = (e.getY() - yStart) - valueX;
-                // The first move sets the mode, and a swipe stays a swipe until ACTION_UP.
-                if (Math.abs(dif) > 0 && isAction == 0) {
+                float dif = Math.abs(valueX) - Math.abs(e.getY() - yStart);
+                // The first move sets the mode, more sideways than up or down making it a swipe,
+                // and a swipe stays a swipe until ACTION_UP.
+                if (dif > 0 && isAction == 0) {
                     isAction = 1;
                 } else if (isAction != 1) {
                     isAction = 2;

@@ -96,8 +96,8 @@ public class YouMessage extends BaseMessage {
         if (x < -sizeTime * 2.5) {
             x = (float) (-sizeTime * 2.5);
         }
-        // A non-negative x changes neither swipeValue nor the time labels.
-        if (x < 0) {
+        // A positive x changes neither swipeValue nor the time labels; 0 puts them back at rest.
+        if (x <= 0) {
             swipeValue = x / 3;
             if (llTv.getVisibility() == VISIBLE) tvTime.setTranslationX((sizeTime + swipeValue * 7 / 6));
             if (llIm.getVisibility() == VISIBLE) tvTimeIm.setTranslationX((sizeTime + swipeValue * 7 / 6));

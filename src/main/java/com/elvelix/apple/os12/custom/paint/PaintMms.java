@@ -102,7 +102,8 @@ public class PaintMms extends View {
                     isMultiTouch = true;
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    if(!isMultiTouch)  arrPath.get(arrPath.size() - 1).lineTo(x, y);
+                    // The canvas may have been cleared while the finger was down.
+                    if(!isMultiTouch && arrPath.size() > 0)  arrPath.get(arrPath.size() - 1).lineTo(x, y);
                     break;
             }
             invalidate();

@@ -79,7 +79,8 @@ public class FragmentContact extends Fragment {
         rv = view.findViewById(R.id.rv_fragment);
         rv.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         // Contacts are read off the main thread, and the handler message hands the finished list
-        // back to the UI.
+        // back to the UI. A recreated view reads them again, so the old ones go first.
+        arrContact.clear();
         new Thread(new Runnable() {
             @Override
             public void run() {

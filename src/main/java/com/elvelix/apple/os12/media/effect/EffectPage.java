@@ -100,11 +100,11 @@ public class EffectPage implements View.OnClickListener {
 
     /**
      * Resets to page 0 and replays its effect. The direct call is needed because ViewPager fires
-     * no page-selected event when it is already on page 0.
+     * no page-selected event when it is already on page 0; from another page that event plays it.
      */
     public void onAction(){
-        vp.setCurrentItem(0);
-        pageView.action(5,-1,-1);
+        if (vp.getCurrentItem() == 0) pageView.action(5,-1,-1);
+        else vp.setCurrentItem(0);
     }
 
     public Page getPageView() {
