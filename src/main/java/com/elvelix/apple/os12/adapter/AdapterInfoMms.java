@@ -41,12 +41,15 @@ public class AdapterInfoMms extends RealmRecyclerViewAdapter<ItemMessage, Adapte
         // getItem can return null, and then the holder is left as it was.
         ItemMessage message = getItem(position);
         if (message != null) {
-            // typeMMS 1 loads dataMMS as an image and 2 shows a sound icon. Other values set
-            // nothing.
+            // typeMMS 1 loads dataMMS as an image and 2 shows a sound icon. Other values show
+            // nothing. A load still pending for the holder's last row is dropped first.
             if (message.realmGet$typeMMS() == 1)
                 Glide.with(holder.im.getContext()).load(message.realmGet$dataMMS()).into(holder.im);
-            else if (message.realmGet$typeMMS() == 2)
-                holder.im.setImageResource(R.drawable.ic_sound);
+            else {
+                Glide.with(holder.im.getContext()).clear(holder.im);
+                if (message.realmGet$typeMMS() == 2)
+                    holder.im.setImageResource(R.drawable.ic_sound);
+            }
         }
     }
 
