@@ -129,7 +129,7 @@ public class IncomingTest {
     public void quickReplyListsTodayOnlyAndSendsTheReply() throws Exception {
         long now = System.currentTimeMillis();
         long threadId = syncThread(now);
-        ActivitySentFast fast = quickReply(threadId);
+        ActivitySentFast fast = quickReply(threadId).get();
         RecyclerView rv = fast.findViewById(R.id.rv_message);
         assertEquals(1, rv.getAdapter().getItemCount());
 
@@ -148,7 +148,7 @@ public class IncomingTest {
     public void quickReplyOpensTheAppClosesAndRefusesAnUnknownThread() throws Exception {
         long threadId = syncThread(System.currentTimeMillis());
         shadowOf(app).clearNextStartedActivities();
-        ActivitySentFast fast = quickReply(threadId);
+        ActivitySentFast fast = quickReply(threadId).get();
         fast.findViewById(R.id.im_camera).performClick();
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
@@ -156,15 +156,14 @@ public class IncomingTest {
         assertTrue(fast.isFinishing());
 
         // Closed before its delayed scroll ran: the scroll must not read the Realm closed at destroy.
-        ActivityController<ActivitySentFast> closing = Robolectric.buildActivity(ActivitySentFast.class,
-                new Intent(app, ActivitySentFast.class).putExtra("thread_id", threadId)).setup();
+        ActivityController<ActivitySentFast> closing = quickReply(threadId);
         closing.get().findViewById(R.id.im_close).performClick();
         assertTrue(closing.get().isFinishing());
         closing.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         assertTrue(Robolectric.buildActivity(ActivitySentFast.class).setup().get().isFinishing());
-        assertTrue(quickReply(threadId + 99).isFinishing());
+        assertTrue(quickReply(threadId + 99).get().isFinishing());
     }
 
     /** Delivers the PDU as the radio does and returns the service start the receiver made. */
@@ -214,8 +213,8 @@ public class IncomingTest {
         return threadId;
     }
 
-    private ActivitySentFast quickReply(long threadId) {
+    private ActivityController<ActivitySentFast> quickReply(long threadId) {
         Intent intent = new Intent(app, ActivitySentFast.class).putExtra("thread_id", threadId);
-        return Robolectric.buildActivity(ActivitySentFast.class, intent).setup().get();
+        return Robolectric.buildActivity(ActivitySentFast.class, intent).setup();
     }
 }

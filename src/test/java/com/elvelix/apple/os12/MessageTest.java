@@ -95,10 +95,7 @@ public class MessageTest {
         // Swiped and left before the list is built: the draft stays for the next opening. Frames
         // come only as the clock goes on, so the 300 ms slide-out ends before the list is due.
         ShadowChoreographer.setPaused(true);
-        RecyclerView rows = main.findViewById(R.id.rv_thread);
-        rows.measure(480, 800);
-        rows.layout(0, 0, 480, 800);
-        rows.getChildAt(0).findViewById(R.id.item_thread).performClick();
+        tapFirstThread();
         idle(100);
         swipe(top().getView().findViewById(R.id.rv_message), 0, 0);
         main.onBackPressed();
@@ -361,16 +358,20 @@ public class MessageTest {
 
     /** Taps the first row of the thread list, as a user opens a conversation. */
     private void open() {
-        RecyclerView rows = main.findViewById(R.id.rv_thread);
-        rows.measure(480, 800);
-        rows.layout(0, 0, 480, 800);
-        rows.getChildAt(0).findViewById(R.id.item_thread).performClick();
+        tapFirstThread();
         idle(600);
         layout();
         v = top().getView();
         while (shadowOf(main).getNextStartedActivity() != null) {
             // drop the overlay and default-app requests of the launch
         }
+    }
+
+    private void tapFirstThread() {
+        RecyclerView rows = main.findViewById(R.id.rv_thread);
+        rows.measure(480, 800);
+        rows.layout(0, 0, 480, 800);
+        rows.getChildAt(0).findViewById(R.id.item_thread).performClick();
     }
 
     /** Opens the contact info from the conversation's name menu. */

@@ -146,7 +146,7 @@ public class ThreadListTest {
 
     /** The device's store, its deletes held until the gate opens. */
     public static class HeldStore extends TelephonyStore {
-        static CountDownLatch gate = new CountDownLatch(1);
+        static final CountDownLatch gate = new CountDownLatch(1);
 
         @Override
         public int delete(Uri uri, String selection, String[] selectionArgs) {
