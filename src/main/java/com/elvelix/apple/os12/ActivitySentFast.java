@@ -123,10 +123,10 @@ public class ActivitySentFast extends AppCompatActivity implements View.OnClickL
         findViewById(R.id.im_close).setOnClickListener(this);
 
         // Title fallback order: contact name, then number, then the app name.
-        if (itemThreadMessage.realmGet$name() != null && !itemThreadMessage.realmGet$name().isEmpty())
-            tv_name.setText(itemThreadMessage.realmGet$name());
-        else if (itemThreadMessage.realmGet$number() != null)
-            tv_name.setText(itemThreadMessage.realmGet$number());
+        if (itemThreadMessage.getName() != null && !itemThreadMessage.getName().isEmpty())
+            tv_name.setText(itemThreadMessage.getName());
+        else if (itemThreadMessage.getNumber() != null)
+            tv_name.setText(itemThreadMessage.getNumber());
         else
             tv_name.setText(getResources().getString(R.string.app_name));
 
@@ -170,7 +170,7 @@ public class ActivitySentFast extends AppCompatActivity implements View.OnClickL
                 final String text = edt.getText().toString();
                 if (!text.isEmpty()) {
                     showAds();
-                    final String num = itemThreadMessage.realmGet$number();
+                    final String num = itemThreadMessage.getNumber();
                     final Context context = this;
                     // Sending runs on a background thread, and the activity finishes at once
                     // without waiting. The values it uses are captured as finals beforehand.

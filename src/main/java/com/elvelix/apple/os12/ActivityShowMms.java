@@ -66,8 +66,8 @@ public class ActivityShowMms extends AppCompatActivity implements View.OnClickLi
             ItemMessage itemMessage = realm.where(ItemMessage.class).equalTo("id", idContent).equalTo("threadId", idThread).findFirst();
 
             if (itemMessage != null) {
-                bytes = itemMessage.realmGet$dataMMS();
-                typeMMS = itemMessage.realmGet$typeMMS();
+                bytes = itemMessage.getDataMMS();
+                typeMMS = itemMessage.getTypeMMS();
                 if (bytes == null) {
                     finish();
                 }

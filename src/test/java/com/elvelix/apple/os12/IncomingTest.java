@@ -71,9 +71,9 @@ public class IncomingTest {
         Realm realm = Realm.getDefaultInstance();
         ItemThreadMessage thread = realm.where(ItemThreadMessage.class).findFirst();
         ItemMessage message = realm.where(ItemMessage.class).findFirst();
-        long threadId = thread.realmGet$threadId();
-        assertEquals(0, thread.realmGet$read());
-        assertEquals("hello", message.realmGet$body());
+        long threadId = thread.getThreadId();
+        assertEquals(0, thread.getRead());
+        assertEquals("hello", message.getBody());
         realm.close();
 
         Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
@@ -83,7 +83,7 @@ public class IncomingTest {
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(threadId, open.getLongExtra("thread_id", -1));
         assertEquals(threadId, service.getLongExtra("thread_id", -1));
-        assertEquals(message.realmGet$id(), service.getLongExtra("key_sms_id", -1));
+        assertEquals(message.getId(), service.getLongExtra("key_sms_id", -1));
 
         List<View> views = popups(Robolectric.buildService(ServiceMessage.class, service).create().startCommand(0, 1));
         assertEquals(1, views.size());
@@ -208,7 +208,7 @@ public class IncomingTest {
         HostStores.sms(NUMBER, "today", now, 1, false);
         HostStores.launch();
         Realm realm = Realm.getDefaultInstance();
-        long threadId = realm.where(ItemThreadMessage.class).findFirst().realmGet$threadId();
+        long threadId = realm.where(ItemThreadMessage.class).findFirst().getThreadId();
         realm.close();
         return threadId;
     }

@@ -76,13 +76,13 @@ public class MainActivityTest {
         HostStores.launch();
         Realm realm = Realm.getDefaultInstance();
         ItemThreadMessage thread = realm.where(ItemThreadMessage.class).findFirst();
-        assertEquals("", thread.realmGet$name());
+        assertEquals("", thread.getName());
 
         Robolectric.buildService(ServiceMessage.class).create();
         HostStores.contact("Bob", "+15551230003");
         idle();
 
-        assertEquals("Bob", thread.realmGet$name());
+        assertEquals("Bob", thread.getName());
         realm.close();
     }
 

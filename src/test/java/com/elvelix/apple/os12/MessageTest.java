@@ -84,11 +84,11 @@ public class MessageTest {
         HostStores.sms(ANN, "ok", T + 2 * DAY + 60_000, 1, false);
         launch();
         ItemThreadMessage thread = realm.where(ItemThreadMessage.class).findFirst();
-        int id = (int) thread.realmGet$threadId();
+        int id = (int) thread.getThreadId();
         ItemMessage draft = new ItemMessage();
-        draft.realmSet$threadId(id);
-        draft.realmSet$type(3);
-        draft.realmSet$body("later");
+        draft.setThreadId(id);
+        draft.setType(3);
+        draft.setBody("later");
         MessageHelper.putMessage(realm, draft);
         NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         nm.notify(id, new Notification());
@@ -101,7 +101,7 @@ public class MessageTest {
         main.onBackPressed();
         for (int i = 0; i < 60; i++) idle(16);
         ShadowChoreographer.setPaused(false);
-        assertEquals("later", MessageHelper.getMessageDraft(realm, id).realmGet$body());
+        assertEquals("later", MessageHelper.getMessageDraft(realm, id).getBody());
         open();
 
         RecyclerView lv = v.findViewById(R.id.rv_message);
@@ -112,7 +112,7 @@ public class MessageTest {
             ViewGroup b = lv.getChildAt(i).findViewById(bubble[i]);
             assertEquals(header[i], b.getChildAt(0).getVisibility());
         }
-        assertEquals(1, thread.realmGet$read());
+        assertEquals(1, thread.getRead());
         assertEquals(0, count("read=0"));
         assertNull(shadowOf(nm).getNotification(id));
         EditText edt = v.findViewById(R.id.edt_chat);
@@ -130,7 +130,7 @@ public class MessageTest {
         edt.setText("still typing");
         main.onBackPressed();
         idle(600);
-        assertEquals("still typing", MessageHelper.getMessageDraft(realm, id).realmGet$body());
+        assertEquals("still typing", MessageHelper.getMessageDraft(realm, id).getBody());
     }
 
     @Test
@@ -247,7 +247,7 @@ public class MessageTest {
         assertTrue(playsLoud(list, R.id.mv));
 
         assertEquals("boom@&2", String.join("", sms().getLastSentMultipartTextMessageParams().getParts()));
-        assertEquals(2, find("boom").realmGet$typeMode());
+        assertEquals(2, find("boom").getTypeMode());
         assertEquals(VISIBLE, v.findViewById(R.id.rl_tab_message).getVisibility());
 
         // "boom@&2" from Ann, delivered while the conversation is open.
@@ -281,8 +281,8 @@ public class MessageTest {
         touch(lv, lv.getChildAt(0).findViewById(1), 0);
         Intent show = shadowOf(main).getNextStartedActivity();
         assertEquals(ActivityShowMms.class.getName(), show.getComponent().getClassName());
-        assertEquals(mms.realmGet$id(), show.getLongExtra("data", 0));
-        assertEquals(mms.realmGet$threadId(), show.getLongExtra("data1", 0));
+        assertEquals(mms.getId(), show.getLongExtra("data", 0));
+        assertEquals(mms.getThreadId(), show.getLongExtra("data1", 0));
 
         touch(lv, lv.getChildAt(1).findViewById(2), 700);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_copy).performClick();
@@ -309,7 +309,7 @@ public class MessageTest {
         assertEquals(GONE, v.findViewById(R.id.rl_thread).getVisibility());
         assertEquals("Ann", ((TextView) info.findViewById(R.id.tv_name_info)).getText().toString());
         info.findViewById(R.id.im_silent).performClick();
-        assertTrue(realm.where(ItemThreadMessage.class).findFirst().realmGet$hide());
+        assertTrue(realm.where(ItemThreadMessage.class).findFirst().getHide());
         assertIcon(R.drawable.switch_on, info.findViewById(R.id.im_silent));
         assertEquals(1, ((RecyclerView) info.findViewById(R.id.rv)).getAdapter().getItemCount());
     }
@@ -428,14 +428,14 @@ public class MessageTest {
 
     private ItemMessage find(String body) {
         for (ItemMessage m : realm.where(ItemMessage.class).findAll()) {
-            if (body.equals(m.realmGet$body()) && m.realmGet$type() != 3) return m;
+            if (body.equals(m.getBody()) && m.getType() != 3) return m;
         }
         return null;
     }
 
     private long smsThread(long smsId) {
         for (ItemMessage m : realm.where(ItemMessage.class).findAll()) {
-            if (m.realmGet$id() == smsId) return m.realmGet$threadId();
+            if (m.getId() == smsId) return m.getThreadId();
         }
         return -1;
     }

@@ -118,8 +118,8 @@ public class ShowMmsTest {
         Realm realm = Realm.getDefaultInstance();
         ItemMessage mms = realm.where(ItemMessage.class).findFirst();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityShowMms.class);
-        intent.putExtra("data", mms.realmGet$id());
-        intent.putExtra("data1", mms.realmGet$threadId());
+        intent.putExtra("data", mms.getId());
+        intent.putExtra("data1", mms.getThreadId());
         realm.close();
         return Robolectric.buildActivity(ActivityShowMms.class, intent).setup();
     }

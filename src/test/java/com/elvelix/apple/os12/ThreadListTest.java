@@ -92,7 +92,7 @@ public class ThreadListTest {
 
         main.findViewById(R.id.tv_edit).performClick();
         main.findViewById(R.id.tv_read_all).performClick();
-        assertEquals(1, realm.where(ItemThreadMessage.class).findFirst().realmGet$read());
+        assertEquals(1, realm.where(ItemThreadMessage.class).findFirst().getRead());
         assertEquals(0, count("content://sms", "read=0"));
         realm.close();
     }
@@ -109,12 +109,12 @@ public class ThreadListTest {
         row.findViewById(R.id.tv_swipe_1).performClick();
         idle();
         row = rv(main).getChildAt(0);
-        assertTrue(thread.realmGet$hide());
+        assertTrue(thread.getHide());
         assertEquals(View.VISIBLE, row.findViewById(R.id.v_choose).getVisibility());
         assertEquals("Show", ((TextView) row.findViewById(R.id.tv_swipe_1)).getText().toString());
         row.findViewById(R.id.tv_swipe_1).performClick();
         idle();
-        assertFalse(thread.realmGet$hide());
+        assertFalse(thread.getHide());
         assertEquals(View.INVISIBLE, rv(main).getChildAt(0).findViewById(R.id.v_choose).getVisibility());
 
         assertTrue(confirm(main, R.id.tv_cancel) instanceof DialogDelete);

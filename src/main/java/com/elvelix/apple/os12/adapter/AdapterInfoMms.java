@@ -43,11 +43,11 @@ public class AdapterInfoMms extends RealmRecyclerViewAdapter<ItemMessage, Adapte
         if (message != null) {
             // typeMMS 1 loads dataMMS as an image and 2 shows a sound icon. Other values show
             // nothing. A load still pending for the holder's last row is dropped first.
-            if (message.realmGet$typeMMS() == 1)
-                Glide.with(holder.im.getContext()).load(message.realmGet$dataMMS()).into(holder.im);
+            if (message.getTypeMMS() == 1)
+                Glide.with(holder.im.getContext()).load(message.getDataMMS()).into(holder.im);
             else {
                 Glide.with(holder.im.getContext()).clear(holder.im);
-                if (message.realmGet$typeMMS() == 2)
+                if (message.getTypeMMS() == 2)
                     holder.im.setImageResource(R.drawable.ic_sound);
             }
         }

@@ -51,9 +51,9 @@ public class AdapterMessageContent extends RealmRecyclerViewAdapter<ItemMessage,
         if (data != null) {
             long ldt = 0;
             for (int i = 0; i < data.size(); i++) {
-                if (i == 0 || Untils.equalsDate(ldt, data.get(i).realmGet$date())) {
-                    arrID.add(data.get(i).realmGet$id());
-                    ldt = data.get(i).realmGet$date();
+                if (i == 0 || Untils.equalsDate(ldt, data.get(i).getDate())) {
+                    arrID.add(data.get(i).getId());
+                    ldt = data.get(i).getDate();
                 }
             }
         }
@@ -65,7 +65,7 @@ public class AdapterMessageContent extends RealmRecyclerViewAdapter<ItemMessage,
     public int getItemViewType(int position) {
         ItemMessage item = getItem(position);
         if (item != null) {
-            return item.realmGet$type();
+            return item.getType();
         }
         // A null item falls back to type 2, so it gets the "me" layout.
         return 2;
@@ -197,12 +197,12 @@ public class AdapterMessageContent extends RealmRecyclerViewAdapter<ItemMessage,
                         int maxy = (int) (messageView.getResources().getDisplayMetrics().heightPixels - (2 * messageView.getResources().getDimension(R.dimen._40dp)));
                         int maxx;
 
-                        if (itemMessage.realmGet$type() == 2)
+                        if (itemMessage.getType() == 2)
                             maxx = (int) (messageView.getResources().getDisplayMetrics().widthPixels - (3 * messageView.getResources().getDimension(R.dimen._40dp) / 2));
                         else
                             maxx = (int) (3 * messageView.getResources().getDimension(R.dimen._40dp) / 2);
 
-                        messageView.startEffect(itemMessage.realmGet$typeMode(), maxx, maxy);
+                        messageView.startEffect(itemMessage.getTypeMode(), maxx, maxy);
                     }
                 }, 100);
             }

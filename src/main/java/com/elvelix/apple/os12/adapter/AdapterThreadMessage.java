@@ -55,17 +55,17 @@ public class AdapterThreadMessage extends RealmRecyclerViewAdapter<ItemThreadMes
         final ItemThreadMessage message = getItem(i);
         if (message != null) {
             // Falls back to the number when the name is null or empty.
-            if (message.realmGet$name() != null && !message.realmGet$name().isEmpty()) {
-                holder.tvName.setText(message.realmGet$name());
-            } else holder.tvName.setText(message.realmGet$number());
-            if (message.realmGet$body() != null && !message.realmGet$body().isEmpty()) {
-                holder.tvContent.setText(message.realmGet$body());
-            } else if (message.realmGet$hasAttach() != 0) {
+            if (message.getName() != null && !message.getName().isEmpty()) {
+                holder.tvName.setText(message.getName());
+            } else holder.tvName.setText(message.getNumber());
+            if (message.getBody() != null && !message.getBody().isEmpty()) {
+                holder.tvContent.setText(message.getBody());
+            } else if (message.getHasAttach() != 0) {
                 holder.tvContent.setText(holder.tvContent.getContext().getResources().getString(R.string.attach));
             } else holder.tvContent.setText("");
-            holder.textDate.longToTime(message.realmGet$date());
-            holder.imageName.setImage(message.realmGet$uriPhoto(), message.realmGet$name());
-            if (message.realmGet$hide()) {
+            holder.textDate.longToTime(message.getDate());
+            holder.imageName.setImage(message.getUriPhoto(), message.getName());
+            if (message.getHide()) {
                 holder.tvHide.setText(holder.tvHide.getContext().getResources().getString(R.string.show));
             } else
                 holder.tvHide.setText(holder.tvHide.getContext().getResources().getString(R.string.hide));
@@ -76,7 +76,7 @@ public class AdapterThreadMessage extends RealmRecyclerViewAdapter<ItemThreadMes
                     holder.vNew.setVisibility(View.VISIBLE);
                 boolean chooses = false;
                 for (long id : arrChoose) {
-                    if (id == message.realmGet$threadId()) {
+                    if (id == message.getThreadId()) {
                         chooses = true;
                         break;
                     }
@@ -87,10 +87,10 @@ public class AdapterThreadMessage extends RealmRecyclerViewAdapter<ItemThreadMes
                 holder.setSwipeEnable(true);
                 // Outside select mode, unread takes priority over hidden. INVISIBLE keeps the
                 // mark's space so rows stay aligned.
-                if (message.realmGet$read() == 0) {
+                if (message.getRead() == 0) {
                     holder.vNew.setVisibility(View.VISIBLE);
                     holder.vNew.setBackgroundResource(R.drawable.view_new_message);
-                } else if (message.realmGet$hide()) {
+                } else if (message.getHide()) {
                     holder.vNew.setVisibility(View.VISIBLE);
                     holder.vNew.setBackgroundResource(R.drawable.ic_hide);
                 } else holder.vNew.setVisibility(View.INVISIBLE);
@@ -135,13 +135,13 @@ public class AdapterThreadMessage extends RealmRecyclerViewAdapter<ItemThreadMes
 
         if (item != null) {
             for (int i = 0; i < arrChoose.size(); i++) {
-                if (arrChoose.get(i) == item.realmGet$threadId()) {
+                if (arrChoose.get(i) == item.getThreadId()) {
                     arrChoose.remove(i);
                     notifyDataSetChanged();
                     return;
                 }
             }
-            arrChoose.add((long) item.realmGet$threadId());
+            arrChoose.add((long) item.getThreadId());
             notifyDataSetChanged();
 
         }

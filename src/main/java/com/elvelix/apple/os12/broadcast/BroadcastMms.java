@@ -53,7 +53,7 @@ public class BroadcastMms extends BroadcastReceiver {
 
         ItemMessage message = ReceiverSent.saveNewest(context);
         if (message == null) return;
-        long threadId = message.realmGet$threadId();
+        long threadId = message.getThreadId();
         Realm realm = Realm.getDefaultInstance();
         ItemThreadMessage thread = ThreadHelper.getThreadMessage(realm, threadId);
         if (thread != null) {
@@ -62,7 +62,7 @@ public class BroadcastMms extends BroadcastReceiver {
         realm.close();
 
         Intent popup = new Intent(context, ServiceMessage.class);
-        popup.putExtra("key_sms_id", message.realmGet$id());
+        popup.putExtra("key_sms_id", message.getId());
         popup.putExtra("thread_id", threadId);
         context.startService(popup);
     }
@@ -70,17 +70,17 @@ public class BroadcastMms extends BroadcastReceiver {
     private void notify(Context context, ItemThreadMessage thread, ItemMessage message) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (manager == null) return;
-        int id = (int) thread.realmGet$threadId();
+        int id = (int) thread.getThreadId();
         Intent open = new Intent(context, MainActivity.class);
-        open.putExtra("thread_id", thread.realmGet$threadId());
+        open.putExtra("thread_id", thread.getThreadId());
         open.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, id, open,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // A hidden (muted) thread is notified without sound or vibration.
         ShareMessage share = new ShareMessage(context);
-        boolean sound = share.getEnableSound() && !thread.realmGet$hide();
-        boolean vibrate = share.getEnableVibrate() && !thread.realmGet$hide();
+        boolean sound = share.getEnableSound() && !thread.getHide();
+        boolean vibrate = share.getEnableVibrate() && !thread.getHide();
         int defaults = (sound ? NotificationCompat.DEFAULT_SOUND : 0)
                 | (vibrate ? NotificationCompat.DEFAULT_VIBRATE : 0);
         // From Android 8 the channel alone decides sound and vibration, so each combination has
@@ -94,9 +94,9 @@ public class BroadcastMms extends BroadcastReceiver {
             manager.createNotificationChannel(channel);
         }
 
-        String name = thread.realmGet$name().isEmpty() ? thread.realmGet$number() : thread.realmGet$name();
-        String text = message.realmGet$typeMMS() == 0 || message.realmGet$typeMMS() == 3
-                ? message.realmGet$body() : context.getString(R.string.attach);
+        String name = thread.getName().isEmpty() ? thread.getNumber() : thread.getName();
+        String text = message.getTypeMMS() == 0 || message.getTypeMMS() == 3
+                ? message.getBody() : context.getString(R.string.attach);
         manager.notify(id, new NotificationCompat.Builder(context, channelId)
                 .setSmallIcon(R.drawable.ic_sent)
                 .setContentTitle(name)

@@ -31,14 +31,14 @@ public class ReceiverSent extends BroadcastReceiver {
     static ItemMessage saveNewest(Context context) {
         ItemMessage newest = null;
         for (ItemThreadMessage thread : GetMessage.threadMessage(context, true)) {
-            long threadId = thread.realmGet$threadId();
+            long threadId = thread.getThreadId();
             Realm realm = Realm.getDefaultInstance();
             for (ItemMessage message : GetMessage.contentMessage(context)) {
-                if (message.realmGet$threadId() == threadId) {
-                    if (MessageHelper.getMessage(realm, threadId, message.realmGet$id()) == null) {
+                if (message.getThreadId() == threadId) {
+                    if (MessageHelper.getMessage(realm, threadId, message.getId()) == null) {
                         MessageHelper.putMessage(realm, message);
                     }
-                    if (newest == null || message.realmGet$date() >= newest.realmGet$date()) {
+                    if (newest == null || message.getDate() >= newest.getDate()) {
                         newest = message;
                     }
                 }
@@ -48,13 +48,13 @@ public class ReceiverSent extends BroadcastReceiver {
             if (old == null) {
                 realm.copyToRealm(thread);
             } else {
-                old.realmSet$name(thread.realmGet$name());
-                old.realmSet$number(thread.realmGet$number());
-                old.realmSet$body(thread.realmGet$body());
-                old.realmSet$date(thread.realmGet$date());
-                old.realmSet$read(thread.realmGet$read());
-                old.realmSet$hasAttach(thread.realmGet$hasAttach());
-                old.realmSet$uriPhoto(thread.realmGet$uriPhoto());
+                old.setName(thread.getName());
+                old.setNumber(thread.getNumber());
+                old.setBody(thread.getBody());
+                old.setDate(thread.getDate());
+                old.setRead(thread.getRead());
+                old.setHasAttach(thread.getHasAttach());
+                old.setUriPhoto(thread.getUriPhoto());
             }
             realm.commitTransaction();
             realm.close();

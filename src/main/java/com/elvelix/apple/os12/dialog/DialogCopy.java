@@ -88,7 +88,7 @@ public class DialogCopy extends Dialog implements View.OnClickListener {
                     copyResult.delMessage(itemMessage);
                 } else if (v.getId() == R.id.tv_copy) {
                     if (typeMMS == 0) {
-                        ClipData clip = ClipData.newPlainText("copied", itemMessage.realmGet$body());
+                        ClipData clip = ClipData.newPlainText("copied", itemMessage.getBody());
                         Objects.requireNonNull((ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(clip);
                     } else {
                         save();
@@ -125,14 +125,14 @@ public class DialogCopy extends Dialog implements View.OnClickListener {
             // millisecond.
             File file = new File(patch, "audio" + System.currentTimeMillis() + ".mp3");
             try {
-                Untils.copy(itemMessage.realmGet$dataMMS(), file);
+                Untils.copy(itemMessage.getDataMMS(), file);
                 Toast.makeText(getContext(), "Complete", Toast.LENGTH_SHORT).show();
             } catch (IOException e) {
                 Toast.makeText(getContext(), "Error", Toast.LENGTH_SHORT).show();
             }
         } else {
             String patch = Environment.getExternalStorageDirectory() + "/" + getContext().getResources().getString(R.string.app_name) + "/image";
-            Untils.saveImage(getContext(), patch, "img" + System.currentTimeMillis() + ".png", ImageAndSound.byteToBitmap(itemMessage.realmGet$dataMMS()));
+            Untils.saveImage(getContext(), patch, "img" + System.currentTimeMillis() + ".png", ImageAndSound.byteToBitmap(itemMessage.getDataMMS()));
 
         }
     }

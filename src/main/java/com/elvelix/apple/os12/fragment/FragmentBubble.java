@@ -81,13 +81,13 @@ public class FragmentBubble extends Fragment {
 
         ItemMessage meItem = new ItemMessage();
         // Fixed sample texts, each given an empty list as the second argument.
-        meItem.realmSet$body("I Love You too");
-        meItem.realmSet$type(2);
+        meItem.setBody("I Love You too");
+        meItem.setType(2);
         meView.setItemMessage(meItem, new ArrayList<>());
 
         ItemMessage youItem = new ItemMessage();
-        youItem.realmSet$body("I Love You");
-        youItem.realmSet$type(1);
+        youItem.setBody("I Love You");
+        youItem.setType(1);
         youView.setItemMessage(youItem, new ArrayList<>());
 
         switch (position) {

@@ -86,14 +86,14 @@ public class FragmentInfo extends Fragment implements View.OnClickListener {
 
         view.findViewById(R.id.tv_done).setOnClickListener(this);
         AvatarMessage imInfo = view.findViewById(R.id.im_info);
-        imInfo.setImage(threadMessage.realmGet$uriPhoto(), threadMessage.realmGet$name());
+        imInfo.setImage(threadMessage.getUriPhoto(), threadMessage.getName());
 
         TextView tvName = view.findViewById(R.id.tv_name_info);
         // Falls back to the number when the name is null or empty.
-        if (threadMessage.realmGet$name() != null && !threadMessage.realmGet$name().isEmpty()) {
-            tvName.setText(threadMessage.realmGet$name());
+        if (threadMessage.getName() != null && !threadMessage.getName().isEmpty()) {
+            tvName.setText(threadMessage.getName());
         } else {
-            tvName.setText(threadMessage.realmGet$number());
+            tvName.setText(threadMessage.getNumber());
         }
         view.findViewById(R.id.im_call).setOnClickListener(this);
         view.findViewById(R.id.ll_contact).setOnClickListener(this);
@@ -125,14 +125,14 @@ public class FragmentInfo extends Fragment implements View.OnClickListener {
             // Click handling reads the same results by adapter position, so arr and the adapter
             // must stay the same collection.
             arr = realm.where(ItemMessage.class).equalTo("threadId",
-                    threadMessage.realmGet$threadId()).equalTo("typeMMS", 1).findAll();
+                    threadMessage.getThreadId()).equalTo("typeMMS", 1).findAll();
         } else {
             tvPhoto.setBackgroundResource(R.drawable.bg_tv_photo_not_sel);
             tvFile.setBackgroundResource(R.drawable.bg_tv_file_sel);
             tvFile.setTextColor(Color.WHITE);
             tvPhoto.setTextColor(getResources().getColor(R.color.color_other));
             arr = realm.where(ItemMessage.class).equalTo("threadId",
-                    threadMessage.realmGet$threadId()).equalTo("typeMMS", 2).findAll();
+                    threadMessage.getThreadId()).equalTo("typeMMS", 2).findAll();
         }
 
         // The old adapter is detached before its replacement is attached.
@@ -146,8 +146,8 @@ public class FragmentInfo extends Fragment implements View.OnClickListener {
                 ItemMessage itemMessage = arr.get(position);
                 if (itemMessage != null) {
                     Intent intent = new Intent(getContext(), ActivityShowMms.class);
-                    intent.putExtra("data", itemMessage.realmGet$id());
-                    intent.putExtra("data1", itemMessage.realmGet$threadId());
+                    intent.putExtra("data", itemMessage.getId());
+                    intent.putExtra("data1", itemMessage.getThreadId());
                     startActivity(intent);
                 }
             }
@@ -161,7 +161,7 @@ public class FragmentInfo extends Fragment implements View.OnClickListener {
             ThreadHelper.hideAndShow(realm, threadMessage);
         }
 
-        if (threadMessage.realmGet$hide()) {
+        if (threadMessage.getHide()) {
             imSilent.setImageResource(R.drawable.switch_on);
         } else {
             imSilent.setImageResource(R.drawable.switch_off);
@@ -182,7 +182,7 @@ public class FragmentInfo extends Fragment implements View.OnClickListener {
                 break;
 
             case R.id.im_call:
-                Untils.callNumber(getActivity(), threadMessage.realmGet$number());
+                Untils.callNumber(getActivity(), threadMessage.getNumber());
                 break;
 
             case R.id.im_silent:
@@ -190,7 +190,7 @@ public class FragmentInfo extends Fragment implements View.OnClickListener {
                 break;
 
             case R.id.ll_contact:
-                Untils.contactEdit(getActivity(), threadMessage.realmGet$name(), threadMessage.realmGet$number());
+                Untils.contactEdit(getActivity(), threadMessage.getName(), threadMessage.getNumber());
                 break;
 
             case R.id.tv_photo:

@@ -98,7 +98,7 @@ public class FragmentMessage extends BaseFragment implements View.OnClickListene
         if (context != null) {
             // The thread id is a long narrowed to an int for the notification id. Values beyond
             // the int range wrap, so 4294967297L becomes 1.
-            Untils.removeNotification(context, (int) threadMessage.realmGet$threadId());
+            Untils.removeNotification(context, (int) threadMessage.getThreadId());
         }
     }
 
@@ -130,14 +130,14 @@ public class FragmentMessage extends BaseFragment implements View.OnClickListene
         TextView tvName = view.findViewById(R.id.tv_name); // name screen
 
         // A null or empty contact name falls back to the raw number.
-        if (threadMessage.realmGet$name() != null && !threadMessage.realmGet$name().isEmpty()) {
-            tvName.setText(threadMessage.realmGet$name());// find contact success -> setData name contact
+        if (threadMessage.getName() != null && !threadMessage.getName().isEmpty()) {
+            tvName.setText(threadMessage.getName());// find contact success -> setData name contact
         } else {
-            tvName.setText(threadMessage.realmGet$number());// not find contact -> setData number
+            tvName.setText(threadMessage.getNumber());// not find contact -> setData number
         }
 
         AvatarMessage avatarMessage = view.findViewById(R.id.im_name);
-        avatarMessage.setImage(threadMessage.realmGet$uriPhoto(), threadMessage.realmGet$name());
+        avatarMessage.setImage(threadMessage.getUriPhoto(), threadMessage.getName());
         avatarMessage.setOnClickListener(this); // action -> toggle more options
 
         MainActivity mainActivity = (MainActivity) getActivity();
@@ -159,7 +159,7 @@ public class FragmentMessage extends BaseFragment implements View.OnClickListene
             public void run() {
                 createRv();
                 ThreadHelper.readThread(realm, threadMessage);
-                GetMessage.readAllThreadMessage(getContext(), threadMessage.realmGet$threadId());
+                GetMessage.readAllThreadMessage(getContext(), threadMessage.getThreadId());
             }
         }, 500);
 
@@ -181,15 +181,15 @@ public class FragmentMessage extends BaseFragment implements View.OnClickListene
             }
         });
 
-        mediaTab.setThreadId(threadMessage.realmGet$threadId());
-        mediaTab.setArrNum(threadMessage.realmGet$number());
+        mediaTab.setThreadId(threadMessage.getThreadId());
+        mediaTab.setArrNum(threadMessage.getNumber());
     }
 
     private void createRv() {
 
         // A saved draft is moved back into the input box and deleted from Realm, so it never
         // appears as a message. It is stored again in onDestroy only if text is still there.
-        ItemMessage itemMessage = MessageHelper.getMessageDraft(realm, threadMessage.realmGet$threadId());
+        ItemMessage itemMessage = MessageHelper.getMessageDraft(realm, threadMessage.getThreadId());
 
         if (itemMessage != null) {
             mediaTab.setMessageDraft(itemMessage);
@@ -197,7 +197,7 @@ public class FragmentMessage extends BaseFragment implements View.OnClickListene
         }
 
         // arr is a live result set, so its size follows inserts and deletes in this thread.
-        arr = MessageHelper.getAllMessageWithThreadId(realm, threadMessage.realmGet$threadId()); // get arr message with id thread message
+        arr = MessageHelper.getAllMessageWithThreadId(realm, threadMessage.getThreadId()); // get arr message with id thread message
 
         messageAdapter = new AdapterMessageContent(arr, true, rlTop.getHeight(), new AdapterMessageContent.MessageClickResult() {
             @Override
@@ -236,7 +236,7 @@ public class FragmentMessage extends BaseFragment implements View.OnClickListene
                     // neither store is touched. The id is read before the Realm delete, because a
                     // deleted Realm object can no longer be read.
                     if (Untils.checkDefaultApp(getContext())) {
-                        GetMessage.delContentMessage(getContext(), itemMessage.realmGet$id()); // delete data for system
+                        GetMessage.delContentMessage(getContext(), itemMessage.getId()); // delete data for system
                         MessageHelper.delMessage(realm, itemMessage);// delete data from Realm
                     }
                 }
@@ -288,7 +288,7 @@ public class FragmentMessage extends BaseFragment implements View.OnClickListene
                     break;
                 case R.id.ll_call:
                     onGoneLlMore();
-                    Untils.callNumber(getActivity(), threadMessage.realmGet$number());
+                    Untils.callNumber(getActivity(), threadMessage.getNumber());
                     break;
             }
         }
@@ -330,12 +330,12 @@ public class FragmentMessage extends BaseFragment implements View.OnClickListene
                     case 1:
                         if (isOpen) {
                             Intent intent = new Intent(getContext(), ActivityShowMms.class);
-                            intent.putExtra("data", itemMessage.realmGet$id());
-                            intent.putExtra("data1", itemMessage.realmGet$threadId());
+                            intent.putExtra("data", itemMessage.getId());
+                            intent.putExtra("data1", itemMessage.getThreadId());
                             startActivity(intent);
                         }
                         if (showDialog) {
-                            showDialogCopy(itemMessage.realmGet$typeMMS(), itemMessage);
+                            showDialogCopy(itemMessage.getTypeMMS(), itemMessage);
                         }
                         break;
                     case 2:
@@ -416,9 +416,9 @@ public class FragmentMessage extends BaseFragment implements View.OnClickListene
         if (!st.isEmpty()) {
             // keep unsent text as a draft message (type 3)
             ItemMessage itemMessage = new ItemMessage();
-            itemMessage.realmSet$body(st);
-            itemMessage.realmSet$threadId(threadMessage.realmGet$threadId());
-            itemMessage.realmSet$type(3);
+            itemMessage.setBody(st);
+            itemMessage.setThreadId(threadMessage.getThreadId());
+            itemMessage.setType(3);
             MessageHelper.putMessage(realm, itemMessage);
         }
         // The keyboard listener and the change listeners are removed so they cannot call into lv

@@ -252,8 +252,8 @@ public class FragmentNew extends Fragment implements View.OnClickListener, EdtCo
         // Only the first thread whose number matches is used. The loop stops there even when that
         // thread has no messages.
         for (ItemThreadMessage threadMessage : threadMessages) {
-            if (PhoneNumberUtils.compare(threadMessage.realmGet$number(), number)) {
-                arrMessage = MessageHelper.getAllMessageWithThreadId(realm, threadMessage.realmGet$threadId());
+            if (PhoneNumberUtils.compare(threadMessage.getNumber(), number)) {
+                arrMessage = MessageHelper.getAllMessageWithThreadId(realm, threadMessage.getThreadId());
 
                 if (arrMessage != null && arrMessage.size() > 0) {
                     // The combined height of the title and contact rows above the list is passed
@@ -364,12 +364,12 @@ public class FragmentNew extends Fragment implements View.OnClickListener, EdtCo
                     case 1:
                         if (isOk) {
                             Intent intent = new Intent(getContext(), ActivityShowMms.class);
-                            intent.putExtra("data", itemMessage.realmGet$id());
-                            intent.putExtra("data1", itemMessage.realmGet$threadId());
+                            intent.putExtra("data", itemMessage.getId());
+                            intent.putExtra("data1", itemMessage.getThreadId());
                             startActivity(intent);
                         }
                         if (shouldAddShow) {
-                            showDialogCopy(itemMessage.realmGet$typeMMS(), itemMessage);
+                            showDialogCopy(itemMessage.getTypeMMS(), itemMessage);
                         }
                         break;
                     case 2:
@@ -398,7 +398,7 @@ public class FragmentNew extends Fragment implements View.OnClickListener, EdtCo
                     // Deletion runs only when checkDefaultApp passes. The message is removed from
                     // the system store by id first, then from Realm.
                     if (Untils.checkDefaultApp(getContext())) {
-                        GetMessage.delContentMessage(getContext(), item.realmGet$id());
+                        GetMessage.delContentMessage(getContext(), item.getId());
                         MessageHelper.delMessage(realm, item);
                     }
                 }

@@ -179,7 +179,7 @@ public class FragmentThread extends BaseFragment implements AdapterThreadMessage
                                             // valid and on this thread; the worker thread below
                                             // only gets the plain long, and the record is deleted
                                             // from Realm right after.
-                                            final long idDel = message.realmGet$threadId();
+                                            final long idDel = message.getThreadId();
                                             final ContentResolver resolver = getContext().getContentResolver();
                                             // The system provider row is removed on a worker
                                             // thread while the Realm copy is removed at once on
@@ -296,8 +296,8 @@ public class FragmentThread extends BaseFragment implements AdapterThreadMessage
                     for (ItemThreadMessage abc : arr) {
                         // Only unread threads are marked, both in the system messages and in
                         // Realm.
-                        if (abc.realmGet$read() != 1) {
-                            GetMessage.readAllThreadMessage(getContext(), abc.realmGet$threadId());
+                        if (abc.getRead() != 1) {
+                            GetMessage.readAllThreadMessage(getContext(), abc.getThreadId());
                             ThreadHelper.readThread(realm, abc);
                         }
                     }
@@ -358,7 +358,7 @@ public class FragmentThread extends BaseFragment implements AdapterThreadMessage
                 boolean check = true;
                 for (ItemThreadMessage itemThread : realm.where(ItemThreadMessage.class)
                         .sort("date", Sort.DESCENDING).findAll()) {
-                    if (PhoneNumberUtils.compare(number, itemThread.realmGet$number())) {
+                    if (PhoneNumberUtils.compare(number, itemThread.getNumber())) {
                         check = false;
                         ((MainActivity) Objects.requireNonNull(getActivity())).showContentMessage(itemThread);
                         onExit(R.anim.exit_1);
@@ -384,7 +384,7 @@ public class FragmentThread extends BaseFragment implements AdapterThreadMessage
             public void run() {
                 for (ItemThreadMessage itemThread : realm.where(ItemThreadMessage.class)
                         .sort("date", Sort.DESCENDING).findAll()) {
-                    if (threadId == itemThread.realmGet$threadId()) {
+                    if (threadId == itemThread.getThreadId()) {
                         ((MainActivity) Objects.requireNonNull(getActivity())).showContentMessage(itemThread);
                         onExit(R.anim.exit_1);
                         break;

@@ -19,67 +19,67 @@ public class ItemMessage {
     public ItemMessage() {
     }
 
-    public long realmGet$id() {
+    public long getId() {
         return id;
     }
 
-    public void realmSet$id(long id) {
+    public void setId(long id) {
         this.id = id;
     }
 
-    public long realmGet$threadId() {
+    public long getThreadId() {
         return threadId;
     }
 
-    public void realmSet$threadId(long threadId) {
+    public void setThreadId(long threadId) {
         this.threadId = threadId;
     }
 
-    public String realmGet$body() {
+    public String getBody() {
         return body;
     }
 
-    public void realmSet$body(String body) {
+    public void setBody(String body) {
         this.body = body;
     }
 
-    public long realmGet$date() {
+    public long getDate() {
         return date;
     }
 
-    public void realmSet$date(long date) {
+    public void setDate(long date) {
         this.date = date;
     }
 
-    public int realmGet$type() {
+    public int getType() {
         return type;
     }
 
-    public void realmSet$type(int type) {
+    public void setType(int type) {
         this.type = type;
     }
 
-    public int realmGet$typeMMS() {
+    public int getTypeMMS() {
         return typeMMS;
     }
 
-    public void realmSet$typeMMS(int typeMMS) {
+    public void setTypeMMS(int typeMMS) {
         this.typeMMS = typeMMS;
     }
 
-    public byte[] realmGet$dataMMS() {
+    public byte[] getDataMMS() {
         return dataMMS;
     }
 
-    public void realmSet$dataMMS(byte[] dataMMS) {
+    public void setDataMMS(byte[] dataMMS) {
         this.dataMMS = dataMMS;
     }
 
-    public int realmGet$typeMode() {
+    public int getTypeMode() {
         return typeMode;
     }
 
-    public void realmSet$typeMode(int typeMode) {
+    public void setTypeMode(int typeMode) {
         this.typeMode = typeMode;
     }
 }

@@ -28,11 +28,11 @@ public class MessageHelper {
     public static void delMessage(Realm realm, ItemMessage item) {
         realm.beginTransaction();
         realm.where(ItemMessage.class)
-                .equalTo("threadId", item.realmGet$threadId())
-                .equalTo("id", item.realmGet$id())
-                .equalTo("type", item.realmGet$type())
-                .equalTo("typeMMS", item.realmGet$typeMMS())
-                .equalTo("date", item.realmGet$date())
+                .equalTo("threadId", item.getThreadId())
+                .equalTo("id", item.getId())
+                .equalTo("type", item.getType())
+                .equalTo("typeMMS", item.getTypeMMS())
+                .equalTo("date", item.getDate())
                 .findAll().deleteAllFromRealm();
         realm.commitTransaction();
     }

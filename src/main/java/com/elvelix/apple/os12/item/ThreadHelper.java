@@ -16,7 +16,7 @@ public class ThreadHelper {
 
     public static void readThread(Realm realm, ItemThreadMessage thread) {
         realm.beginTransaction();
-        thread.realmSet$read(1);
+        thread.setRead(1);
         realm.commitTransaction();
     }
 
@@ -25,7 +25,7 @@ public class ThreadHelper {
      */
     public static void hideAndShow(Realm realm, ItemThreadMessage thread) {
         realm.beginTransaction();
-        thread.realmSet$hide(!thread.realmGet$hide());
+        thread.setHide(!thread.getHide());
         realm.commitTransaction();
     }
 
@@ -34,7 +34,7 @@ public class ThreadHelper {
      */
     public static void delThread(Realm realm, ItemThreadMessage thread) {
         if (thread == null) return;
-        long threadId = thread.realmGet$threadId();
+        long threadId = thread.getThreadId();
         realm.beginTransaction();
         delete(realm, threadId);
         realm.commitTransaction();
@@ -47,7 +47,7 @@ public class ThreadHelper {
     public static void delThread(Realm realm, RealmResults<ItemThreadMessage> results, ArrayList<Long> threadIds) {
         ArrayList<Long> ids = new ArrayList<>();
         for (ItemThreadMessage thread : results) {
-            if (threadIds.contains(thread.realmGet$threadId())) ids.add(thread.realmGet$threadId());
+            if (threadIds.contains(thread.getThreadId())) ids.add(thread.getThreadId());
         }
         realm.beginTransaction();
         for (long threadId : ids) {

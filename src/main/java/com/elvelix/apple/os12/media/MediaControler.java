@@ -526,8 +526,8 @@ public class MediaControler implements View.OnClickListener, ImageSend.ImageSent
 
     public void setMessageDraft(ItemMessage message) {
         // A draft with no body leaves the current text as it is.
-        if (message.realmGet$body() != null) {
-            edt.setText(message.realmGet$body());
+        if (message.getBody() != null) {
+            edt.setText(message.getBody());
         }
     }
 
@@ -545,17 +545,17 @@ public class MediaControler implements View.OnClickListener, ImageSend.ImageSent
 
             ItemMessage message = new ItemMessage();
             if (!edt.getText().toString().isEmpty()){
-                message.realmSet$body(edt.getText().toString());
+                message.setBody(edt.getText().toString());
             }
 
             if (imageSend.getBitmap() != null) {
                 // typeMMS 1 marks image data and 2 marks sound. An image wins when both are
                 // present.
-                message.realmSet$typeMMS(1);
-                message.realmSet$dataMMS(ImageAndSound.bitmapToByte(imageSend.getBitmap()));
+                message.setTypeMMS(1);
+                message.setDataMMS(ImageAndSound.bitmapToByte(imageSend.getBitmap()));
             } else if (imageSend.getBytes() != null) {
-                message.realmSet$typeMMS(2);
-                message.realmSet$dataMMS(imageSend.getBytes());
+                message.setTypeMMS(2);
+                message.setDataMMS(imageSend.getBytes());
             }
 
             effectClass.setMessage(message);

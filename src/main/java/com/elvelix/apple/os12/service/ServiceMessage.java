@@ -234,7 +234,7 @@ public class ServiceMessage extends Service implements View.OnClickListener {
                 Realm realm = Realm.getDefaultInstance();
                 ItemThreadMessage threadMessage = ThreadHelper.getThreadMessage(realm,threadId);
                 ItemMessage mmsMessage = MessageHelper.getMessage(realm,threadId, sms_id);
-                if(mmsMessage != null && threadMessage != null && !threadMessage.realmGet$hide()){
+                if(mmsMessage != null && threadMessage != null && !threadMessage.getHide()){
                     addMessage(threadMessage,mmsMessage);
                 }
                 // Closed here, after the items have been copied into the views.
@@ -246,18 +246,18 @@ public class ServiceMessage extends Service implements View.OnClickListener {
 
     private void addMessage(ItemThreadMessage sentMessage, ItemMessage newMessage){
         // Falls back to the number when the thread has no contact name.
-        if(sentMessage.realmGet$name().isEmpty()){
-            tvName.setText(sentMessage.realmGet$number());
+        if(sentMessage.getName().isEmpty()){
+            tvName.setText(sentMessage.getNumber());
         }else {
-            tvName.setText(sentMessage.realmGet$name());
+            tvName.setText(sentMessage.getName());
         }
         // With a null body, tvContent keeps the text of the previous popup.
-        if(newMessage.realmGet$body()!= null){
+        if(newMessage.getBody()!= null){
             // MMS types other than 0 and 3 show placeholder text instead of the body.
-            if(newMessage.realmGet$typeMMS() != 0 && newMessage.realmGet$typeMMS() != 3){
+            if(newMessage.getTypeMMS() != 0 && newMessage.getTypeMMS() != 3){
                 tvContent.setText("This is mms Messenger");
             }else {
-                tvContent.setText(newMessage.realmGet$body());
+                tvContent.setText(newMessage.getBody());
             }
         }
         addView();

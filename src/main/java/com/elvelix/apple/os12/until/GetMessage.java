@@ -40,9 +40,9 @@ public class GetMessage {
         ContentResolver cr = context.getContentResolver();
         HashMap<Long, ItemMessage> newest = new HashMap<>();
         for (ItemMessage m : readMessages(context, false)) {
-            ItemMessage n = newest.get(m.realmGet$threadId());
-            if (n == null || m.realmGet$date() > n.realmGet$date()) {
-                newest.put(m.realmGet$threadId(), m);
+            ItemMessage n = newest.get(m.getThreadId());
+            if (n == null || m.getDate() > n.getDate()) {
+                newest.put(m.getThreadId(), m);
             }
         }
 
@@ -68,12 +68,12 @@ public class GetMessage {
                 String number = addresses.get(ids.split(" ")[0]);
 
                 ItemThreadMessage thread = new ItemThreadMessage();
-                thread.realmSet$threadId(c.getLong(0));
-                thread.realmSet$number(number == null ? "" : number);
-                thread.realmSet$body(m.realmGet$body());
-                thread.realmSet$date(m.realmGet$date());
-                thread.realmSet$read(c.getInt(2) == 0 ? 0 : 1);
-                thread.realmSet$hasAttach(m.realmGet$typeMMS() == 1 || m.realmGet$typeMMS() == 2 ? 1 : 0);
+                thread.setThreadId(c.getLong(0));
+                thread.setNumber(number == null ? "" : number);
+                thread.setBody(m.getBody());
+                thread.setDate(m.getDate());
+                thread.setRead(c.getInt(2) == 0 ? 0 : 1);
+                thread.setHasAttach(m.getTypeMMS() == 1 || m.getTypeMMS() == 2 ? 1 : 0);
                 list.add(thread);
             }
             c.close();
@@ -82,7 +82,7 @@ public class GetMessage {
         Collections.sort(list, new Comparator<ItemThreadMessage>() {
             @Override
             public int compare(ItemThreadMessage a, ItemThreadMessage b) {
-                return Long.compare(b.realmGet$date(), a.realmGet$date());
+                return Long.compare(b.getDate(), a.getDate());
             }
         });
         if (onlyNewest && list.size() > 1) {
@@ -128,11 +128,11 @@ public class GetMessage {
         if (c != null) {
             while (c.moveToNext()) {
                 ItemMessage m = new ItemMessage();
-                m.realmSet$id(c.getLong(0));
-                m.realmSet$threadId(c.getLong(1));
+                m.setId(c.getLong(0));
+                m.setThreadId(c.getLong(1));
                 setBody(m, c.getString(2));
-                m.realmSet$date(c.getLong(3));
-                m.realmSet$type(c.getInt(4));
+                m.setDate(c.getLong(3));
+                m.setType(c.getInt(4));
                 list.add(m);
             }
             c.close();
@@ -143,10 +143,10 @@ public class GetMessage {
         if (c != null) {
             while (c.moveToNext()) {
                 ItemMessage m = new ItemMessage();
-                m.realmSet$id(MMS_ID + c.getLong(0));
-                m.realmSet$threadId(c.getLong(1));
-                m.realmSet$date(c.getLong(2) * 1000); // the store keeps MMS dates in seconds
-                m.realmSet$type(c.getInt(3));
+                m.setId(MMS_ID + c.getLong(0));
+                m.setThreadId(c.getLong(1));
+                m.setDate(c.getLong(2) * 1000); // the store keeps MMS dates in seconds
+                m.setType(c.getInt(3));
                 readParts(cr, c.getLong(0), m, withData);
                 list.add(m);
             }
@@ -176,9 +176,9 @@ public class GetMessage {
             c.close();
         }
         setBody(m, text.toString());
-        m.realmSet$typeMMS(typeMMS);
+        m.setTypeMMS(typeMMS);
         if (withData && media != -1) {
-            m.realmSet$dataMMS(readPart(cr, media));
+            m.setDataMMS(readPart(cr, media));
         }
     }
 
@@ -212,15 +212,15 @@ public class GetMessage {
         if (mode != 0) {
             body = body.substring(0, body.length() - 3);
         }
-        m.realmSet$body(body);
-        m.realmSet$typeMode(mode);
+        m.setBody(body);
+        m.setTypeMode(mode);
     }
 
     public static void setContact(ContentResolver cr, ItemThreadMessage thread) {
         String name = "";
         String photo = "";
-        if (!thread.realmGet$number().isEmpty()) {
-            Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(thread.realmGet$number()));
+        if (!thread.getNumber().isEmpty()) {
+            Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(thread.getNumber()));
             try {
                 Cursor c = cr.query(uri, new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME, ContactsContract.PhoneLookup.PHOTO_URI}, null, null, null);
                 if (c != null) {
@@ -234,7 +234,7 @@ public class GetMessage {
                 // without the contacts permission the thread shows its number
             }
         }
-        thread.realmSet$name(name);
-        thread.realmSet$uriPhoto(photo);
+        thread.setName(name);
+        thread.setUriPhoto(photo);
     }
 }

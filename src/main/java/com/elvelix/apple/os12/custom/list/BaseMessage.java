@@ -142,21 +142,21 @@ public abstract class BaseMessage extends LinearLayout implements View.OnTouchLi
      * previous item.
      */
     public void setItemMessage(ItemMessage itemMessage, ArrayList<Long> idChoose) {
-        typeMode = itemMessage.realmGet$typeMode();
-        if (itemMessage.realmGet$body() == null || itemMessage.realmGet$body().isEmpty()) {
+        typeMode = itemMessage.getTypeMode();
+        if (itemMessage.getBody() == null || itemMessage.getBody().isEmpty()) {
             llTv.setVisibility(GONE);
         } else {
             llTv.setVisibility(VISIBLE);
-            tvContent.setText(itemMessage.realmGet$body(), itemMessage.realmGet$typeMode());
+            tvContent.setText(itemMessage.getBody(), itemMessage.getTypeMode());
         }
 
-        if (itemMessage.realmGet$typeMMS() == 0) {
+        if (itemMessage.getTypeMMS() == 0) {
             llIm.setVisibility(GONE);
         } else {
             llIm.setVisibility(VISIBLE);
             Bitmap bitmap;
-            if (itemMessage.realmGet$typeMMS() == 1)
-                bitmap = ImageAndSound.byteToBitmap(itemMessage.realmGet$dataMMS());
+            if (itemMessage.getTypeMMS() == 1)
+                bitmap = ImageAndSound.byteToBitmap(itemMessage.getDataMMS());
             else
                 bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.im_sound);
             int h = bitmap.getHeight();
@@ -178,32 +178,32 @@ public abstract class BaseMessage extends LinearLayout implements View.OnTouchLi
         }
 
         // Type 5 shows the error icon on both rows.
-        if (itemMessage.realmGet$type() == 5) {
+        if (itemMessage.getType() == 5) {
             imErrorTv.setVisibility(VISIBLE);
             imErrorIm.setVisibility(VISIBLE);
         } else {
             imErrorTv.setVisibility(GONE);
             imErrorIm.setVisibility(GONE);
         }
-        String time = Untils.longToHour(itemMessage.realmGet$date());
+        String time = Untils.longToHour(itemMessage.getDate());
         tvTime.setText(time);
         tvTimeIm.setText(time);
 
         // The retry label shows for messages with an effect, except blur (4) and sample rows.
-        if (itemMessage.realmGet$typeMode() != 0 && !isSample && itemMessage.realmGet$typeMode() != 4)
+        if (itemMessage.getTypeMode() != 0 && !isSample && itemMessage.getTypeMode() != 4)
             tvTry.setVisibility(VISIBLE);
         else
             tvTry.setVisibility(GONE);
 
         // Blur (4) is applied later by TextBlur.setText, so only other modes clear a leftover
         // blur.
-        if (itemMessage.realmGet$typeMode() != 4)
+        if (itemMessage.getTypeMode() != 4)
             tvContent.clearBlur();
 
         // The date header shows only for ids in idChoose; the early return keeps it visible.
         for (long idC : idChoose) {
-            if (itemMessage.realmGet$id() == idC) {
-                dateLayout.setDate(itemMessage.realmGet$date());
+            if (itemMessage.getId() == idC) {
+                dateLayout.setDate(itemMessage.getDate());
                 dateLayout.setVisibility(VISIBLE);
                 return;
             }
