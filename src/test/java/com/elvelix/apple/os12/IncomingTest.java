@@ -47,7 +47,7 @@ import java.time.Duration;
 import java.util.HexFormat;
 import java.util.List;
 
-/** Incoming message with notification and popup (job 20) and the quick reply (job 21). */
+/** Incoming message with notification and popup, and the quick reply. */
 @RunWith(RobolectricTestRunner.class)
 public class IncomingTest {
 

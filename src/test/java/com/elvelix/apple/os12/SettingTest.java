@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Settings (job 17), text size (job 18) and bubble style (job 19). */
+/** Settings, text size and bubble style. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
 
