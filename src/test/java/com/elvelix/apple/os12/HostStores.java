@@ -16,6 +16,7 @@ import com.android.providers.telephony.TelephonyStore;
 
 import com.elvelix.apple.os12.item.ItemMessage;
 import com.elvelix.apple.os12.item.ItemThreadMessage;
+import com.elvelix.apple.os12.media.MediaControler;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -26,6 +27,7 @@ import io.realm.Realm;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +80,22 @@ public class HostStores {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
+    }
+
+    /**
+     * Waits for the send threads, whose last message comes 200 ms after a send, so that it runs in
+     * the test that sent and not on the main looper while the next test sets up.
+     */
+    static void endSends() throws InterruptedException {
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement e : t.getValue()) {
+                if (e.getClassName().startsWith(MediaControler.class.getName())) {
+                    t.getKey().join(30_000);
+                    break;
+                }
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** An SMS of the given type (1 inbox, 2 sent, ...), date in millis; returns its id. */

@@ -46,6 +46,7 @@ import com.elvelix.apple.os12.until.ImageAndSound;
 import com.google.android.mms.pdu_alt.PduParser;
 import com.google.android.mms.pdu_alt.SendReq;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -75,6 +76,11 @@ public class MessageTest {
     private MainActivity main;
     private Realm realm;
     private View v;
+
+    @After
+    public void tearDown() throws InterruptedException {
+        HostStores.endSends();
+    }
 
     @Test
     public void openingAThreadShowsBubblesMarksItReadAndKeepsTheDraft() throws Exception {

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +38,11 @@ import java.util.function.BooleanSupplier;
 public class NewMessageTest {
 
     private static final String ANN = "+15551230001", BOB = "+15551230002";
+
+    @After
+    public void tearDown() throws InterruptedException {
+        HostStores.endSends();
+    }
 
     @Test
     public void recipientsPickedFromSuggestionsShowTheThreadAndAllGetTheText() throws Exception {
