@@ -182,7 +182,7 @@ public class ActivitySentFast extends AppCompatActivity implements View.OnClickL
                             message.setText(text);
                             com.klinker.android.send_message.Settings sendSettings = new com.klinker.android.send_message.Settings();
                             // MMSC, proxy and port are applied only below API 21.
-                            if (Build.VERSION.SDK_INT < 21) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                                 sendSettings.setMmsc(settings.getMmsc());
                                 sendSettings.setProxy(settings.getMmsProxy());
                                 sendSettings.setPort(settings.getMmsPort());

@@ -1,5 +1,6 @@
 package com.elvelix.apple.os12.adapter;
 
+import android.graphics.Color;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -40,7 +41,7 @@ public class AdapterMediaTab extends RecyclerView.Adapter<AdapterMediaTab.Holder
         holder.im.setImageResource(arrStore.get(i).getImage());
         if (arrStore.get(i).isChoose()) {
             holder.im.setBackgroundResource(R.drawable.bg_choose_item_store);
-        } else holder.im.setBackgroundColor(0x00000000);
+        } else holder.im.setBackgroundColor(Color.TRANSPARENT);
     }
 
     @Override

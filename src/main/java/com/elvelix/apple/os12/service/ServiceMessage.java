@@ -71,7 +71,7 @@ public class ServiceMessage extends Service implements View.OnClickListener {
         getContentResolver().registerContentObserver(ContactsContract.Contacts.CONTENT_URI,true,contentObserver);
         // From API 26 these broadcasts are received only through receivers registered at runtime.
         // onDestroy unregisters them under the same check, so both checks must stay in step.
-        if(Build.VERSION.SDK_INT >= 26){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             mmsBroadcast = new BroadcastMms();
             mySentReceiver = new ReceiverSent();
             reBroadcast(mmsBroadcast,new String[]{"MMS_RECEIVER"});
@@ -282,7 +282,7 @@ public class ServiceMessage extends Service implements View.OnClickListener {
         super.onDestroy();
         removeView();
         getContentResolver().unregisterContentObserver(contentObserver);
-        if(Build.VERSION.SDK_INT >= 26){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             unregisterReceiver(mmsBroadcast);
             unregisterReceiver(mySentReceiver);
         }

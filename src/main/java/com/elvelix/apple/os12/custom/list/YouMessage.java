@@ -49,31 +49,30 @@ public class YouMessage extends BaseMessage {
     public void init() {
         super.init();
 
-        // -1 and -2 in the layout params below are MATCH_PARENT and WRAP_CONTENT.
         llIm.setGravity(Gravity.CENTER_VERTICAL);
         llIm.setOrientation(LinearLayout.HORIZONTAL);
-        addView(llIm, new LinearLayout.LayoutParams(-1, -2));
+        addView(llIm, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         // The image takes 5/9 of the screen width, e.g. 600 px on a 1080 px wide screen.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels * 5 / 9, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels * 5 / 9, LayoutParams.WRAP_CONTENT);
         layoutParams.setMarginStart((int) getResources().getDimension(R.dimen.margin_end_message));
         llIm.addView(im, layoutParams);
         View v = new View(getContext());
         // Zero-width spacer with weight 1 soaks up the free space and pushes the time label to the
         // right edge.
         llIm.addView(v, new LinearLayout.LayoutParams(0, 1, 1f));
-        llIm.addView(tvTimeIm, new LinearLayout.LayoutParams(sizeTime, -2));
+        llIm.addView(tvTimeIm, new LinearLayout.LayoutParams(sizeTime, LayoutParams.WRAP_CONTENT));
 
         llTv.setGravity(Gravity.CENTER_VERTICAL);
         llTv.setOrientation(LinearLayout.HORIZONTAL);
-        addView(llTv, new LinearLayout.LayoutParams(-1, -2));
-        layoutParams = new LinearLayout.LayoutParams(-2, -2);
+        addView(llTv, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        layoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams.setMarginStart((int) getResources().getDimension(R.dimen.margin_end_message));
         llTv.addView(tvContent, layoutParams);
         v = new View(getContext());
         llTv.addView(v, new LinearLayout.LayoutParams(0, 1, 1f));
-        llTv.addView(tvTime, new LinearLayout.LayoutParams(sizeTime, -2));
+        llTv.addView(tvTime, new LinearLayout.LayoutParams(sizeTime, LayoutParams.WRAP_CONTENT));
 
-        layoutParams = new LinearLayout.LayoutParams(-2, -2);
+        layoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams.setMarginStart((int) getResources().getDimension(R.dimen.margin_end_message));
         addView(tvTry, layoutParams);
 

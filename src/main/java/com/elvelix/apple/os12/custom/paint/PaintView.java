@@ -50,7 +50,7 @@ public class PaintView extends RelativeLayout implements View.OnClickListener, P
         setBackgroundResource(R.drawable.bg_paint);
         myPaint = new PaintMms(getContext());
         myPaint.setMyPaintListener(this);
-        LayoutParams layoutParams = new LayoutParams(-1, -1);
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         int margin = (int) getResources().getDimension(R.dimen.margin_my_paint);
         layoutParams.setMargins(margin, margin, margin, margin);
         // Children are stacked in the order added. The preview, added last, covers the canvas and
@@ -67,7 +67,7 @@ public class PaintView extends RelativeLayout implements View.OnClickListener, P
         addView(imClose, new LayoutParams(sizeIm, sizeIm));
 
         preView = new PreStroke(getContext());
-        addView(preView, new LayoutParams(-1, -1));
+        addView(preView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         preView.setVisibility(GONE);
     }
 
