@@ -149,7 +149,7 @@ public class ActivityShowMms extends AppCompatActivity implements View.OnClickLi
                 // Remembers which button was pressed, so the same action runs after the permission
                 // result.
                 id = v.getId();
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Untils.checkPer(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) && Untils.checkPer(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Untils.lacksPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) && Untils.lacksPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 2);
                 } else {
                     action();

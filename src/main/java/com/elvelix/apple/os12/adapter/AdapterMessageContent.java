@@ -39,7 +39,7 @@ public class AdapterMessageContent extends RealmRecyclerViewAdapter<ItemMessage,
 
     /**
      * arrID gets the first message's id, then the id of each later message for which
-     * Untils.equalsDate holds against the last recorded date. ldt moves only when an id is added,
+     * Untils.isAnotherDay holds against the last recorded date. ldt moves only when an id is added,
      * and the list is built once here.
      */
     public AdapterMessageContent(@Nullable OrderedRealmCollection<ItemMessage> data, boolean autoUpdate, int magrinTop, MessageClickResult messageClickResult) {
@@ -51,7 +51,7 @@ public class AdapterMessageContent extends RealmRecyclerViewAdapter<ItemMessage,
         if (data != null) {
             long ldt = 0;
             for (int i = 0; i < data.size(); i++) {
-                if (i == 0 || Untils.equalsDate(ldt, data.get(i).getDate())) {
+                if (i == 0 || Untils.isAnotherDay(ldt, data.get(i).getDate())) {
                     arrID.add(data.get(i).getId());
                     ldt = data.get(i).getDate();
                 }

@@ -162,8 +162,8 @@ public class FragmentSetting extends Fragment implements View.OnClickListener, R
             case R.id.ll_bg:
                 // Changing the background also costs one coin, charged before the picker opens.
                 if (share.getCoin() > 0 || getContext() == null) {
-                    if (getContext() != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Untils.checkPer(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                            && Untils.checkPer(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                    if (getContext() != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Untils.lacksPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                            && Untils.lacksPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
                         requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 2);
                     } else {
                         share.putCoin(share.getCoin() - 1);

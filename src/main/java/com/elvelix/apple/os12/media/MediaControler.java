@@ -213,7 +213,7 @@ public class MediaControler implements View.OnClickListener, ImageSend.ImageSent
                 } else if (position == 0) {
                     // Request code 3 is for camera, 2 for storage on the media tabs and 1 for
                     // storage before voice recording.
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Untils.checkPer(context, android.Manifest.permission.CAMERA)) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Untils.lacksPermission(context, android.Manifest.permission.CAMERA)) {
                         fragment.requestPermissions(new String[]{android.Manifest.permission.CAMERA}, 3);
                     } else {
                         Untils.takePic(fragment);
@@ -281,7 +281,7 @@ public class MediaControler implements View.OnClickListener, ImageSend.ImageSent
             case R.id.im_store:
             case R.id.im_camera:
                 idMedia = v.getId();
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Untils.checkPer(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) && Untils.checkPer(context, android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Untils.lacksPermission(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) && Untils.lacksPermission(context, android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     fragment.requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE}, 2);
                 } else {
                     showTabMedia();
@@ -292,8 +292,8 @@ public class MediaControler implements View.OnClickListener, ImageSend.ImageSent
                 // sending.
                 if (edt.getText().toString().isEmpty() && imageSend.getBitmap() == null
                         && imageSend.getBytes() == null) {
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Untils.checkPer(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                            && Untils.checkPer(context, android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Untils.lacksPermission(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                            && Untils.lacksPermission(context, android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
                         fragment.requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                 android.Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
                     } else {

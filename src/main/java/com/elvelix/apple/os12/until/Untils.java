@@ -101,7 +101,7 @@ public class Untils {
     /**
      * True when the permission is NOT granted, so the caller asks for it.
      */
-    public static boolean checkPer(Context context, String permission) {
+    public static boolean lacksPermission(Context context, String permission) {
         return ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED;
     }
 
@@ -123,7 +123,7 @@ public class Untils {
      * Calls the number, or opens the dialer with it when calling is not permitted.
      */
     public static void callNumber(Context context, String number) {
-        String action = checkPer(context, Manifest.permission.CALL_PHONE) ? Intent.ACTION_DIAL : Intent.ACTION_CALL;
+        String action = lacksPermission(context, Manifest.permission.CALL_PHONE) ? Intent.ACTION_DIAL : Intent.ACTION_CALL;
         context.startActivity(new Intent(action, Uri.parse("tel:" + number)));
     }
 
@@ -314,7 +314,7 @@ public class Untils {
     /**
      * True when time falls on another day than last, so a new date header is due.
      */
-    public static boolean equalsDate(long last, long time) {
+    public static boolean isAnotherDay(long last, long time) {
         Calendar a = Calendar.getInstance();
         a.setTimeInMillis(last);
         Calendar b = Calendar.getInstance();
