@@ -141,7 +141,7 @@ public class AdapterThreadMessage extends RealmRecyclerViewAdapter<ItemThreadMes
                     return;
                 }
             }
-            arrChoose.add((long) item.getThreadId());
+            arrChoose.add(item.getThreadId());
             notifyDataSetChanged();
 
         }

@@ -80,7 +80,7 @@ public class FragmentNew extends Fragment implements View.OnClickListener, EdtCo
 
         MainActivity activity = ((MainActivity) getActivity());
         if (activity != null) {
-            realm = ((MainActivity) getActivity()).getRealm();
+            realm = activity.getRealm();
         }
 
         arrContact = new ArrayList<>();

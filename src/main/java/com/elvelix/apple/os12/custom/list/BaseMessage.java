@@ -78,7 +78,6 @@ public abstract class BaseMessage extends LinearLayout implements View.OnTouchLi
         share = new ShareMessage(getContext());
         typeMode = 0;
         isSample = false;
-        ShareMessage share = new ShareMessage(getContext());
         setOrientation(LinearLayout.VERTICAL);
         handler = new Handler();
 
