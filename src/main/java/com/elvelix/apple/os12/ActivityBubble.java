@@ -53,8 +53,8 @@ public class ActivityBubble extends AppCompatActivity {
             }
 
             @Override
-            public void onPageSelected(int i) {
-                switch (i) {
+            public void onPageSelected(int position) {
+                switch (position) {
                     case 0:
                         share.putBubbleMe(R.drawable.bubble_me_1);
                         share.putBubbleYou(R.drawable.bubble_you_1);

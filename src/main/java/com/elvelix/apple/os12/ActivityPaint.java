@@ -60,7 +60,7 @@ public class ActivityPaint extends AppCompatActivity implements View.OnClickList
         paintLayout.setPaintLayoutResult(this);
         // Order matters: swatch i is paired with arrColor.get(i), so arrColor must hold at least
         // seven entries.
-        int[] lc = new int[]{
+        int[] swatchIds = new int[]{
                 R.id.c1,
                 R.id.c2,
                 R.id.c3,
@@ -70,10 +70,10 @@ public class ActivityPaint extends AppCompatActivity implements View.OnClickList
                 R.id.c7
         };
 
-        squeColors = new ColorView[lc.length];
+        squeColors = new ColorView[swatchIds.length];
 
-        for (int i = 0; i < lc.length; i++) {
-            squeColors[i] = findViewById(lc[i]);
+        for (int i = 0; i < swatchIds.length; i++) {
+            squeColors[i] = findViewById(swatchIds[i]);
             squeColors[i].setOnClickListener(this);
             squeColors[i].setOnLongClickListener(this);
             squeColors[i].setColor(arrColor.get(i).getColor());

@@ -69,7 +69,7 @@ public class AdapterContact extends RecyclerView.Adapter<AdapterContact.ContactH
     }
 
     public interface ContactResult {
-        void onItemContactClick(int i);
+        void onItemContactClick(int position);
     }
 
     /**
@@ -94,8 +94,8 @@ public class AdapterContact extends RecyclerView.Adapter<AdapterContact.ContactH
     /**
      * Replaces the full set only. The shown list does not change until filter runs again.
      */
-    public void setArrFilter(ArrayList<ItemContact> arrFilterf) {
+    public void setArrFilter(ArrayList<ItemContact> contacts) {
         arrFilter.clear();
-        arrFilter.addAll(arrFilterf);
+        arrFilter.addAll(contacts);
     }
 }

@@ -85,9 +85,9 @@ public class AdapterImage extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             // setMargins is left, top, right, bottom. Sides get the full dimension and top and
             // bottom two-thirds, e.g. 30 px gives 30 px sides and 20 px top and bottom.
-            int bottom = (int) itemView.getContext().getResources().getDimension(R.dimen.margin_end_message);
-            int top = bottom * 2 / 3;
-            layoutParams.setMargins(bottom, top, bottom, top);
+            int side = (int) itemView.getContext().getResources().getDimension(R.dimen.margin_end_message);
+            int top = side * 2 / 3;
+            layoutParams.setMargins(side, top, side, top);
             im.setLayoutParams(layoutParams);
             im.setBackgroundResource(R.drawable.sel_item_firt_image);
 

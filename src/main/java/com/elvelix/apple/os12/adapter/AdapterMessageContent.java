@@ -104,9 +104,9 @@ public class AdapterMessageContent extends RealmRecyclerViewAdapter<ItemMessage,
         }
 
         @Override
-        public void onClickEffect(int x, int tx, int ty) {
+        public void onClickEffect(int effect, int x, int y) {
             if (messageClickResult != null) {
-                messageClickResult.onEffectAction(x, tx, ty);
+                messageClickResult.onEffectAction(effect, x, y);
             }
         }
     }
@@ -133,9 +133,9 @@ public class AdapterMessageContent extends RealmRecyclerViewAdapter<ItemMessage,
         }
 
         @Override
-        public void onClickEffect(int x, int tx, int ty) {
+        public void onClickEffect(int effect, int x, int y) {
             if (messageClickResult != null) {
-                messageClickResult.onEffectAction(x, tx, ty);
+                messageClickResult.onEffectAction(effect, x, y);
             }
         }
     }
@@ -235,6 +235,6 @@ public class AdapterMessageContent extends RealmRecyclerViewAdapter<ItemMessage,
     public interface MessageClickResult {
         void onItemMessageClick(int pos, int status);
 
-        void onEffectAction(int i, int uri, int id);
+        void onEffectAction(int effect, int x, int y);
     }
 }

@@ -234,6 +234,6 @@ public class AdapterThreadMessage extends RealmRecyclerViewAdapter<ItemThreadMes
 
         void onSwipeClick(boolean status, int pos);
 
-        void swipeListen(boolean test);
+        void swipeListen(boolean open);
     }
 }

@@ -148,6 +148,6 @@ public class ImageSend extends FrameLayout implements View.OnClickListener {
     }
 
     public interface ImageSentCallback {
-        void imageSentCallback(boolean boo);
+        void imageSentCallback(boolean attachmentShown);
     }
 }

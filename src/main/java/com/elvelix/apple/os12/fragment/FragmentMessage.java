@@ -208,8 +208,8 @@ public class FragmentMessage extends BaseFragment implements View.OnClickListene
                 FragmentMessage.this.idView = idView;
             } // get position when clicked item
             @Override
-            public void onEffectAction(int pos, int id, int color) {
-                mediaTab.getPageView().action(pos, id, color); // run action effect, when press button display effect
+            public void onEffectAction(int effect, int x, int y) {
+                mediaTab.getPageView().action(effect, x, y); // run action effect, when press button display effect
             }
         });
 

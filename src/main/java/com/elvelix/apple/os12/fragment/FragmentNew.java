@@ -353,7 +353,7 @@ public class FragmentNew extends Fragment implements View.OnClickListener, EdtCo
     }
 
     @Override
-    public void onAction(boolean isOk, boolean shouldAddShow) {
+    public void onAction(boolean isOk, boolean showDialog) {
         // The size check drops a stale position, for example after messages were removed. idView 1
         // opens the MMS viewer on confirm and can offer copying with the message's MMS type.
         // idView 2 offers copying with type 0.
@@ -368,12 +368,12 @@ public class FragmentNew extends Fragment implements View.OnClickListener, EdtCo
                             intent.putExtra("data1", itemMessage.getThreadId());
                             startActivity(intent);
                         }
-                        if (shouldAddShow) {
+                        if (showDialog) {
                             showDialogCopy(itemMessage.getTypeMMS(), itemMessage);
                         }
                         break;
                     case 2:
-                        if (shouldAddShow) {
+                        if (showDialog) {
                             showDialogCopy(0, itemMessage);
                         }
                         break;

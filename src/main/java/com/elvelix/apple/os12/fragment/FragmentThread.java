@@ -293,12 +293,12 @@ public class FragmentThread extends BaseFragment implements AdapterThreadMessage
                 break;
             case R.id.tv_read_all:
                 if (getContext() != null && Untils.checkDefaultApp(getContext())) {
-                    for (ItemThreadMessage abc : arr) {
+                    for (ItemThreadMessage thread : arr) {
                         // Only unread threads are marked, both in the system messages and in
                         // Realm.
-                        if (abc.getRead() != 1) {
-                            GetMessage.readAllThreadMessage(getContext(), abc.getThreadId());
-                            ThreadHelper.readThread(realm, abc);
+                        if (thread.getRead() != 1) {
+                            GetMessage.readAllThreadMessage(getContext(), thread.getThreadId());
+                            ThreadHelper.readThread(realm, thread);
                         }
                     }
                     setEdit(EDIT);
@@ -355,17 +355,17 @@ public class FragmentThread extends BaseFragment implements AdapterThreadMessage
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                boolean check = true;
+                boolean noMatch = true;
                 for (ItemThreadMessage itemThread : realm.where(ItemThreadMessage.class)
                         .sort("date", Sort.DESCENDING).findAll()) {
                     if (PhoneNumberUtils.compare(number, itemThread.getNumber())) {
-                        check = false;
+                        noMatch = false;
                         ((MainActivity) Objects.requireNonNull(getActivity())).showContentMessage(itemThread);
                         onExit(R.anim.exit_1);
                         break;
                     }
                 }
-                if (check){
+                if (noMatch){
                     FragmentNew fragmentNew = new FragmentNew();
                     fragmentNew.setNumber(number);
                     ((MainActivity) Objects.requireNonNull(getActivity())).showFragment(fragmentNew, true, 2);

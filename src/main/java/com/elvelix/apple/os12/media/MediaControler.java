@@ -462,13 +462,13 @@ public class MediaControler implements View.OnClickListener, ImageSend.ImageSent
     public interface MediaTabResult {
         void onSentClick();
 
-        void showEffect(boolean boo);
+        void showEffect(boolean show);
     }
 
     @Override
-    public void imageSentCallback(boolean boo) {
+    public void imageSentCallback(boolean attachmentShown) {
         // The filled send icon shows while an attachment or any text is present.
-        if (boo || !edt.getText().toString().isEmpty()) imSent.setImageResource(R.drawable.ic_sent);
+        if (attachmentShown || !edt.getText().toString().isEmpty()) imSent.setImageResource(R.drawable.ic_sent);
         else imSent.setImageResource(R.drawable.ic_sent_void);
     }
 

@@ -233,9 +233,9 @@ public class ServiceMessage extends Service implements View.OnClickListener {
             if(sms_id != -1 && threadId != -1){
                 Realm realm = Realm.getDefaultInstance();
                 ItemThreadMessage threadMessage = ThreadHelper.getThreadMessage(realm,threadId);
-                ItemMessage mmsMessage = MessageHelper.getMessage(realm,threadId, sms_id);
-                if(mmsMessage != null && threadMessage != null && !threadMessage.getHide()){
-                    addMessage(threadMessage,mmsMessage);
+                ItemMessage newMessage = MessageHelper.getMessage(realm,threadId, sms_id);
+                if(newMessage != null && threadMessage != null && !threadMessage.getHide()){
+                    addMessage(threadMessage,newMessage);
                 }
                 // Closed here, after the items have been copied into the views.
                 realm.close();
@@ -244,12 +244,12 @@ public class ServiceMessage extends Service implements View.OnClickListener {
         return super.onStartCommand(intent, flags, startId);
     }
 
-    private void addMessage(ItemThreadMessage sentMessage, ItemMessage newMessage){
+    private void addMessage(ItemThreadMessage threadMessage, ItemMessage newMessage){
         // Falls back to the number when the thread has no contact name.
-        if(sentMessage.getName().isEmpty()){
-            tvName.setText(sentMessage.getNumber());
+        if(threadMessage.getName().isEmpty()){
+            tvName.setText(threadMessage.getNumber());
         }else {
-            tvName.setText(sentMessage.getName());
+            tvName.setText(threadMessage.getName());
         }
         // With a null body, tvContent keeps the text of the previous popup.
         if(newMessage.getBody()!= null){

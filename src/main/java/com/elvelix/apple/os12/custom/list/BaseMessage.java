@@ -236,7 +236,7 @@ public abstract class BaseMessage extends LinearLayout implements View.OnTouchLi
         return false;
     }
 
-    public void startEffect(final int choosenEffect, int red, int green) {
+    public void startEffect(final int choosenEffect, int x, int y) {
         // Stops a running effect so two animations never overlap on this row.
         this.clearAnimation();
         final int padding = (int) getResources().getDimension(R.dimen.padding_start_anim_message);
@@ -289,9 +289,9 @@ public abstract class BaseMessage extends LinearLayout implements View.OnTouchLi
                 tvContent.setBlur();
                 break;
             default:
-                // Passes typeMode, not choosenEffect, together with red and green.
+                // Passes typeMode, not choosenEffect, together with x and y.
                 if (viewChildClick != null)
-                    viewChildClick.onClickEffect(typeMode, red, green);
+                    viewChildClick.onClickEffect(typeMode, x, y);
                 break;
         }
     }
@@ -314,6 +314,6 @@ public abstract class BaseMessage extends LinearLayout implements View.OnTouchLi
     public interface ViewChildClick {
         void onChildClick(int type);
 
-        void onClickEffect(int typeMode, int red, int green);
+        void onClickEffect(int typeMode, int x, int y);
     }
 }

@@ -46,7 +46,7 @@ public class FragmentEmoji extends Fragment implements View.OnClickListener, Ada
     private ArrayList<String> arrEmoji;
     private ArrayList<ItemEmoji> arrTitle;
     private AdapterEmoji emojiAdapter;
-    private AdapterEmojiTab emojiTitleAdapter2;
+    private AdapterEmojiTab emojiTitleAdapter;
     private String path;
 
     @Override
@@ -80,11 +80,11 @@ public class FragmentEmoji extends Fragment implements View.OnClickListener, Ada
             File[] files = file.listFiles();
             if (files != null && files.length > 0) {
                 for (File f : files) {
-                    File[] files1 = f.listFiles();
+                    File[] packFiles = f.listFiles();
                     // A pack folder needs at least two entries; its icon is the first entry if
                     // that is a file, otherwise the second.
-                    if (files1 != null && files1.length > 1) {
-                        String link = files1[0].isFile() ? files1[0].getPath() : files1[1].getPath();
+                    if (packFiles != null && packFiles.length > 1) {
+                        String link = packFiles[0].isFile() ? packFiles[0].getPath() : packFiles[1].getPath();
                         arrTitle.add(new ItemEmoji(link, f.getName(), "", false));
                     }
                 }
@@ -92,8 +92,8 @@ public class FragmentEmoji extends Fragment implements View.OnClickListener, Ada
         }
         // The adapters do not exist yet when this runs from onCreate, so they are notified only
         // when already built.
-        if (emojiTitleAdapter2 != null)
-            emojiTitleAdapter2.notifyDataSetChanged();
+        if (emojiTitleAdapter != null)
+            emojiTitleAdapter.notifyDataSetChanged();
         getEmojiFromAssets("emoji2");
     }
 
@@ -109,8 +109,8 @@ public class FragmentEmoji extends Fragment implements View.OnClickListener, Ada
         view.findViewById(R.id.im_add_emoji).setOnClickListener(this);
         RecyclerView rvTitle = view.findViewById(R.id.rv_title);
         rvTitle.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
-        emojiTitleAdapter2 = new AdapterEmojiTab(arrTitle, this);
-        rvTitle.setAdapter(emojiTitleAdapter2);
+        emojiTitleAdapter = new AdapterEmojiTab(arrTitle, this);
+        rvTitle.setAdapter(emojiTitleAdapter);
 
         RecyclerView rv = view.findViewById(R.id.rv_emoji);
         rv.setLayoutManager(new GridLayoutManager(getContext(), 4, GridLayoutManager.VERTICAL, false));
@@ -137,9 +137,9 @@ public class FragmentEmoji extends Fragment implements View.OnClickListener, Ada
      * Only plain files are listed, and only when the pack folder has more than one entry; a folder
      * with a single entry shows an empty grid.
      */
-    private void getEmojiFromFile(String path) {
+    private void getEmojiFromFile(String packName) {
         arrEmoji.clear();
-        File file = new File(this.path + "/" + path);
+        File file = new File(this.path + "/" + packName);
         File[] files = file.listFiles();
         if (files != null && files.length > 1) {
             for (File f : files)
@@ -176,7 +176,7 @@ public class FragmentEmoji extends Fragment implements View.OnClickListener, Ada
                 }
             }
             arrTitle.get(pos).setChoose(true);
-            emojiTitleAdapter2.notifyDataSetChanged();
+            emojiTitleAdapter.notifyDataSetChanged();
             if (arrTitle.get(pos).getLink_file_data() == null)
                 getEmojiFromAssets(arrTitle.get(pos).getName_emoji());
             else getEmojiFromFile(arrTitle.get(pos).getName_emoji());

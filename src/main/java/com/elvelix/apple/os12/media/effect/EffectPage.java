@@ -52,18 +52,18 @@ public class EffectPage implements View.OnClickListener {
             public void onPageSelected(int i) {
                 // The page index is offset by 5, and values 10 to 13 become the letters a to d.
                 // For example, page 1 gives "@&6" and page 8 gives 13, which is "@&d".
-                int a = i+5;
-                if(a < 10){
-                    strEffect = "@&"+a;
-                }else if(a == 10){
+                int effect = i+5;
+                if(effect < 10){
+                    strEffect = "@&"+effect;
+                }else if(effect == 10){
                     strEffect = "@&a";
-                }else if(a == 11){
+                }else if(effect == 11){
                     strEffect = "@&b";
                 }
-                else if(a == 12){
+                else if(effect == 12){
                     strEffect = "@&c";
                 }
-                else if(a == 13){
+                else if(effect == 13){
                     strEffect = "@&d";
                 }
                 // name is indexed by page, so it needs one entry for each page (nine here).
@@ -71,13 +71,13 @@ public class EffectPage implements View.OnClickListener {
 
                 // Effect 6 starts from the centre of the sample bubble, e.g. X 40 and width 200
                 // give x = 140. Every other effect starts at (0, 0).
-                if(a == 6){
+                if(effect == 6){
                     int x = (int) (meView.getX()+(meView.getWidth()/2));
                     int y = (int) (meView.getY()+(meView.getHeight()/2));
                     pageView.setXY(x,y);
-                    pageView.action(a,-1,-1);
+                    pageView.action(effect,-1,-1);
                 }else {
-                    pageView.action(a,0,0);
+                    pageView.action(effect,0,0);
                 }
 
             }
