@@ -1,6 +1,7 @@
 package com.elvelix.apple.os12.adapter;
 
 import android.os.Handler;
+import android.provider.Telephony;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
@@ -197,7 +198,7 @@ public class AdapterMessageContent extends RealmRecyclerViewAdapter<ItemMessage,
                         int maxy = (int) (messageView.getResources().getDisplayMetrics().heightPixels - (2 * messageView.getResources().getDimension(R.dimen._40dp)));
                         int maxx;
 
-                        if (itemMessage.getType() == 2)
+                        if (itemMessage.getType() == Telephony.Sms.MESSAGE_TYPE_SENT)
                             maxx = (int) (messageView.getResources().getDisplayMetrics().widthPixels - (3 * messageView.getResources().getDimension(R.dimen._40dp) / 2));
                         else
                             maxx = (int) (3 * messageView.getResources().getDimension(R.dimen._40dp) / 2);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.provider.Telephony;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -82,12 +83,12 @@ public class FragmentBubble extends Fragment {
         ItemMessage meItem = new ItemMessage();
         // Fixed sample texts, each given an empty list as the second argument.
         meItem.setBody("I Love You too");
-        meItem.setType(2);
+        meItem.setType(Telephony.Sms.MESSAGE_TYPE_SENT);
         meView.setItemMessage(meItem, new ArrayList<>());
 
         ItemMessage youItem = new ItemMessage();
         youItem.setBody("I Love You");
-        youItem.setType(1);
+        youItem.setType(Telephony.Sms.MESSAGE_TYPE_INBOX);
         youView.setItemMessage(youItem, new ArrayList<>());
 
         switch (position) {

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.Telephony;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
@@ -418,7 +419,7 @@ public class FragmentMessage extends BaseFragment implements View.OnClickListene
             ItemMessage itemMessage = new ItemMessage();
             itemMessage.setBody(st);
             itemMessage.setThreadId(threadMessage.getThreadId());
-            itemMessage.setType(3);
+            itemMessage.setType(Telephony.Sms.MESSAGE_TYPE_DRAFT);
             MessageHelper.putMessage(realm, itemMessage);
         }
         // The keyboard listener and the change listeners are removed so they cannot call into lv

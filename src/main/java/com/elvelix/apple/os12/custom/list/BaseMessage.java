@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
 import android.os.Handler;
+import android.provider.Telephony;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -176,8 +177,8 @@ public abstract class BaseMessage extends LinearLayout implements View.OnTouchLi
             im.setImageBitmap(bitmap);
         }
 
-        // Type 5 shows the error icon on both rows.
-        if (itemMessage.getType() == 5) {
+        // A failed message shows the error icon on both rows.
+        if (itemMessage.getType() == Telephony.Sms.MESSAGE_TYPE_FAILED) {
             imErrorTv.setVisibility(VISIBLE);
             imErrorIm.setVisibility(VISIBLE);
         } else {
