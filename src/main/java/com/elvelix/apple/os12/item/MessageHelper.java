@@ -1,5 +1,7 @@
 package com.elvelix.apple.os12.item;
 
+import android.provider.Telephony;
+
 import io.realm.Realm;
 import io.realm.RealmResults;
 import io.realm.Sort;
@@ -9,7 +11,7 @@ import io.realm.Sort;
  */
 public class MessageHelper {
 
-    private static final int TYPE_DRAFT = 3;
+    private static final int TYPE_DRAFT = Telephony.Sms.MESSAGE_TYPE_DRAFT;
 
     public static ItemMessage getMessage(Realm realm, long threadId, long id) {
         return realm.where(ItemMessage.class).equalTo("threadId", threadId).equalTo("id", id).findFirst();
