@@ -138,6 +138,7 @@ public class RealmResults<E> extends AbstractList<E> implements OrderedRealmColl
                 Realm.LOCK.lock();
                 try {
                     pending = false;
+                    if (query.getRealm().closed) return;
                     List<Object[]> now = state();
                     if (same(now, notified)) return;
                     changes = changes(notified, now);

@@ -50,6 +50,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -74,6 +75,7 @@ public class MessageTest {
     private static final long T = 1_700_050_000_000L, DAY = 86_400_000L;
 
     private MainActivity main;
+    private ActivityController<MainActivity> controller;
     private Realm realm;
     private View v;
 
@@ -137,6 +139,13 @@ public class MessageTest {
         main.onBackPressed();
         idle(600);
         assertEquals("still typing", MessageHelper.getMessageDraft(realm, id).getBody());
+
+        // Still open with text typed when the system ends the screen: the draft is kept.
+        open();
+        ((EditText) v.findViewById(R.id.edt_chat)).setText("Half typed");
+        controller.destroy();
+        idle(0);
+        assertEquals("Half typed", MessageHelper.getMessageDraft(Realm.getDefaultInstance(), id).getBody());
     }
 
     @Test
@@ -358,7 +367,8 @@ public class MessageTest {
     }
 
     private void launch() throws InterruptedException {
-        main = HostStores.launch().get();
+        controller = HostStores.launch();
+        main = controller.get();
         realm = main.getRealm();
     }
 
