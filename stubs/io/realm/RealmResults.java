@@ -14,7 +14,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -233,11 +232,7 @@ public class RealmResults<E> extends AbstractList<E> implements OrderedRealmColl
     private static boolean same(List<Object[]> a, List<Object[]> b) {
         if (a.size() != b.size()) return false;
         for (int i = 0; i < a.size(); i++) {
-            Object[] x = a.get(i), y = b.get(i);
-            if (x[0] != y[0]) return false;
-            for (int j = 1; j < x.length; j++) {
-                if (!Objects.equals(x[j], y[j])) return false;
-            }
+            if (!Arrays.equals(a.get(i), b.get(i))) return false;
         }
         return true;
     }
